@@ -1,0 +1,5 @@
+package de.alrelix.ui.main;
+
+public interface UndoOperation {
+	abstract void execute();
+}
