@@ -47,7 +47,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
         super(bindingComponent, root, 2);
         // 5 slots: 0 is the root, 1 and 2 are the bound views, and 3 and 4 are the id-only views
         // above.
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.productsListView = (ListView) bindings[4];
@@ -56,7 +56,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
         this.txtMyLeaflet = (BaseTextView) bindings[3];
         this.txtProductsCount = (BaseTextView) bindings[1];
         this.txtProductsCount.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -98,7 +98,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
                 // progress bar and the count text.
                 mDirtyFlags = 0x4L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
     }
 
     public void setViewModel(LeafletViewModel viewModel) {
-        a(1, viewModel);
+        updateRegistration(1, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             // 0x2 lies in both masks, so a new model recomputes the count and the loading
@@ -134,14 +134,14 @@ public class FragmentLeafletBinding extends ViewDataBinding {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(11);
-        super.c();
+        super.requestRebind();
     }
     public LeafletViewModel getViewModel() {
         return viewModel;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is viewModel.dataIsLoading and 1 is the view model. Unknown ids report no
         // change.
         switch (localFieldId) {
@@ -180,7 +180,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are read and cleared under the same lock, so a change arriving during the pass
         // sets fresh flags for the next pass.
@@ -208,7 +208,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
 
                 // read viewModel.dataIsLoading
                 viewModelDataIsLoading = ((viewModel) != null) ? viewModel.dataIsLoading : null;
-            a(0, viewModelDataIsLoading);
+            updateRegistration(0, viewModelDataIsLoading);
 
             // A null model or null observable leaves the value false, so the progress bar ends up
             // INVISIBLE.

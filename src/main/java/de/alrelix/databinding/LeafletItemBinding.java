@@ -63,7 +63,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
         super(bindingComponent, root, 1);
         // 14 slots: 0 is the root, 1 to 8 are the bound views, and 9 to 13 are the id-only views
         // above.
-        Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.ivProduct = (ImageView) bindings[10];
         this.leafletItemView = (LinearLayout) bindings[0];
         this.leafletItemView.setTag(null);
@@ -87,7 +87,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
         this.txtGroundPrice.setTag(null);
         this.txtProductName = (BaseTextView) bindings[1];
         this.txtProductName.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         buyClickListener = new OnClickListener(this, 2);
         deleteClickListener = new OnClickListener(this, 1);
@@ -132,7 +132,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
                 // listeners, and it also falls inside the 0x3 text mask.
                 mDirtyFlags = 0x2L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
     }
 
     public void setItemViewModel(LeafletItemViewModel itemViewModel) {
-        a(0, itemViewModel);
+        updateRegistration(0, itemViewModel);
         this.itemViewModel = itemViewModel;
         synchronized (this) {
             // 0x1 rebinds all texts but not the listeners. Those read itemViewModel at click time,
@@ -167,14 +167,14 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
-        super.c();
+        super.requestRebind();
     }
     public LeafletItemViewModel getItemViewModel() {
         return itemViewModel;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeItemViewModel((LeafletItemViewModel) object, fieldId);
@@ -197,7 +197,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are taken and zeroed under the lock, so a change during this pass sets new
         // flags and is not lost.

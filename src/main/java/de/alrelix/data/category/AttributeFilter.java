@@ -14,13 +14,11 @@ public class AttributeFilter implements FilterItem
 	@Required
 	private AttributeFilterValue[] values;
 
-	@Override
 	public String getName()
 	{
 		return name;
 	}
 
-	@Override
 	public Object getTag()
 	{
 		return tag;
