@@ -11,6 +11,7 @@ import android.widget.TextView;
 import de.alrelix.AppTestRunner;
 import de.alrelix.R;
 import de.alrelix.Wait;
+import de.alrelix.shop.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ public class MainActivityStartTest {
 
   @Test
   public void launcherIntentWithoutShopShowsErrorWithRetry() {
+    Shop.start().stop();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class,
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     assertNotNull(activity.findViewById(R.id.drawer_layout));
