@@ -238,7 +238,7 @@ public final class Shop {
         } catch (RuntimeException e) {
             answer = text(500, e.toString());
         }
-        headers.set("Content-Type", answer.type);
+        addExact(headers, "Content-Type", answer.type);
         if (answer.location != null) {
             headers.set("Location", answer.location);
         }
@@ -248,18 +248,22 @@ public final class Shop {
     }
 
     /**
-     * Headers would send the name as "Set-cookie"; the app's GsonRequest takes only "Set-Cookie", as real
-     * servers spell it. Needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED, else falls back.
+     * Headers would send the names as "Set-cookie" and "Content-type"; the app's GsonRequest takes only
+     * "Set-Cookie", and the charset only from "Content-Type", as real servers spell them. Needs --add-opens
+     * jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED, else falls back.
      */
-    @SuppressWarnings("unchecked")
     private static void setCookie(Headers headers, String cookie) {
-        String value = cookie + "; Path=/";
+        addExact(headers, "Set-Cookie", cookie + "; Path=/");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addExact(Headers headers, String name, String value) {
         try {
             Field map = Headers.class.getDeclaredField("map");
             map.setAccessible(true);
-            ((Map<String, List<String>>) map.get(headers)).computeIfAbsent("Set-Cookie", k -> new ArrayList<>()).add(value);
+            ((Map<String, List<String>>) map.get(headers)).computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         } catch (ReflectiveOperationException | RuntimeException e) {
-            headers.add("Set-Cookie", value);
+            headers.add(name, value);
         }
     }
 

@@ -98,6 +98,9 @@ public class LeafletListViewAdapter extends BaseAdapter {
             // pointed at this position's product, not at a recycled row's old one.
             LeafletItemViewModel viewModel = new LeafletItemViewModel(item, navigator);
 
+            // A recycled row's stepper still shows the old product's quantity; the fresh view
+            // model orders one unit, so the stepper starts over at one too.
+            binding.stepper.changeValue(1, false);
             binding.stepper.setStepperListener(viewModel);
 
             binding.setItemViewModel(viewModel);

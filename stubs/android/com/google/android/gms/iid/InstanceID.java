@@ -1,11 +1,13 @@
 // Stand-in for com.google.android.gms.iid.InstanceID (Google Play services Instance ID): the
 // instance id is made once per install and kept in SharedPreferences; a token is derived from it
-// and the token's arguments, without a server.
+// and the token's arguments, without a server. Like the real one, getToken blocks and so fails with
+// "MAIN_THREAD" (ERROR_MAIN_THREAD) on the main thread.
 package com.google.android.gms.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,9 @@ public class InstanceID {
     }
 
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
+        }
         String id = getId();
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");

@@ -1,0 +1,103 @@
+package de.alrelix.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import de.alrelix.AppTestRunner;
+import de.alrelix.R;
+import de.alrelix.Wait;
+import de.alrelix.data.order.OrderInfo;
+import de.alrelix.network.ApiJsonParser;
+import de.alrelix.shop.Shop;
+import de.alrelix.ui.preferences.Settings;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(AppTestRunner.class)
+public class AnalyticsTest {
+
+  private static final String ORDER = "{\"Affiliate\":\"Mobile App\",\"Positions\":[{\"Amount\":2,\"ArticleId\":7,"
+      + "\"Currency\":\"EUR\",\"FullDescription\":\"Acme Fresh Orange juice\",\"FullPath\":\"Drinks/Juices\","
+      + "\"Price\":1.5}],\"RunningNumber\":1001,\"Shipping\":4.95,\"Tax\":1.27,\"Total\":7.95}";
+
+  @After
+  public void resetSingletons() {
+    ReflectionHelpers.setStaticField(Settings.class, "instance", null);
+    MyApplication.dumpTracker();
+  }
+
+  @Test
+  public void hitsReachTheTrackerOfTheStagingSettingAndOrdersTheConversionReporter() throws Exception {
+    resetSingletons();
+    Shop.start();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    Wait.until(() -> activity.findViewById(R.id.search).getVisibility() == View.VISIBLE);
+    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+    shadowOf(activity).clickMenuItem(android.R.id.home);
+    Tracker tracker = lastTracker();
+    assertEquals("UA-0000000-5", tracker.trackingId);
+    Map<String, String> event = hit(tracker, "event", "&ec", "Menu");
+    assertEquals("Open by Click", event.get("&ea"));
+    assertEquals("Count = 1", event.get("&el"));
+    activity.load(Uri.parse("https://en.shop.example/Service/Contact"), UriActivity.UriRole.PUSH);
+    assertTrue(hit(tracker, "screenview", "&cd", "https://en.shop.example/Service/Contact") != null);
+
+    MyApplication.trackThrowable(new IllegalStateException("broken"), false, Uri.parse("https://en.shop.example/x"));
+    Map<String, String> exception = hit(tracker, "exception", "&exf", "0");
+    assertTrue(exception.get("&exd").startsWith("https://en.shop.example/x\njava.lang.IllegalStateException: broken"));
+
+    String url = "https://en.shop.example/Checkout/Thanks";
+    MyApplication.trackOrder(new ApiJsonParser(url).parse(ORDER, OrderInfo.class, url));
+    Map<String, String> transaction = hit(tracker, "transaction", "&ti", "1001");
+    assertEquals("7.95", transaction.get("&tr"));
+    assertEquals("4.95", transaction.get("&ts"));
+    assertEquals("EUR", transaction.get("&cu"));
+    Map<String, String> item = hit(tracker, "item", "&ti", "1001");
+    assertEquals("7", item.get("&ic"));
+    assertEquals("2", item.get("&iq"));
+    List<AdWordsConversionReporter.Report> reports = AdWordsConversionReporter.reports;
+    assertEquals("7.95", reports.get(reports.size() - 1).value);
+
+    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+        .putBoolean(activity.getString(R.string.pref_key_analytics_staging_enabled), true).commit();
+    MyApplication.trackEvent("Test", "Staging", null);
+    assertEquals("UA-0000000-6", lastTracker().trackingId);
+    assertEquals("Staging", hit(lastTracker(), "event", "&ec", "Test").get("&ea"));
+  }
+
+  private static Tracker lastTracker() {
+    List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
+    return trackers.get(trackers.size() - 1);
+  }
+
+  private static Map<String, String> hit(Tracker tracker, String type, String key, String value) {
+    synchronized (tracker.sentHits) {
+      for (Map<String, String> hit : tracker.sentHits) {
+        if (type.equals(hit.get("&t")) && value.equals(hit.get(key))) {
+          return hit;
+        }
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,119 @@
+package de.alrelix.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import de.alrelix.AppTestRunner;
+import de.alrelix.R;
+import de.alrelix.Wait;
+import de.alrelix.data.meta.MetaData;
+import de.alrelix.shop.Shop;
+import de.alrelix.ui.preferences.Settings;
+import de.alrelix.ui.util.UniqueUri;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class DeveloperDialogTest {
+
+  private ActivityController<MainActivity> controller;
+  private MainActivity activity;
+
+  @Before
+  public void startApp() {
+    Shop.start();
+    controller = Robolectric.buildActivity(MainActivity.class,
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    activity = controller.get();
+    Wait.until(() -> activity.findViewById(R.id.search).getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void fiveSecondLogoPressOpensPasswordDialogOnceAndChecksumShowsChecksumDialog() {
+    press(5000);
+    press(5000);
+    List<Fragment> dialogs = activity.getSupportFragmentManager().getFragments().stream()
+        .filter(fragment -> fragment instanceof PasswordDialogFragment).collect(Collectors.toList());
+    assertEquals(1, dialogs.size());
+    AlertDialog password = (AlertDialog) ((PasswordDialogFragment) dialogs.get(0)).getDialog();
+    ((EditText) shadowOf(password).getView()).setText("checksum");
+    password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.support.v7.app.AlertDialog checksum = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(checksum.isShowing());
+    assertEquals("Checksum",
+        ((TextView) checksum.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+  }
+
+  @Test
+  public void developersShortPressShowsMenuRootAndDrawerAndThirdClickOpenShowsSwipeHint() {
+    DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    View hint = activity.findViewById(R.id.swipe_hint);
+    Settings.getInstance().setAuthorizedDeveloper(true);
+    controller.pause().resume();
+    Uri root = stack()[0];
+    activity.load(Uri.parse("https://en.shop.example/Service/Contact"), UriActivity.UriRole.PUSH);
+    assertEquals(2, stack().length);
+    drawer.closeDrawer(Gravity.START, false);
+    press(0);
+    assertEquals(1, stack().length);
+    assertEquals(root, stack()[0]);
+    // Stands in for the drawing pass that moves the drawer to its place.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    drawer.computeScroll();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+    for (int open = 1; open <= 3; open++) {
+      drawer.closeDrawer(Gravity.START, false);
+      assertEquals(View.INVISIBLE, hint.getVisibility());
+      shadowOf(activity).clickMenuItem(android.R.id.home);
+    }
+    assertEquals(3, Settings.getInstance().getMenuOpenByClickCount());
+    assertEquals(View.VISIBLE, hint.getVisibility());
+  }
+
+  private Uri[] stack() {
+    UniqueUri[] uris = MetaData.sharedMetaData.getContentPagerStack().getUris();
+    Uri[] result = new Uri[uris.length];
+    for (int i = 0; i < uris.length; i++) {
+      result[i] = uris[i].getUri();
+    }
+    return result;
+  }
+
+  private void press(long millis) {
+    View logo = activity.findViewById(R.id.logo);
+    long down = SystemClock.uptimeMillis();
+    logo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    if (millis > 0) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+    logo.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 0, 0, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}

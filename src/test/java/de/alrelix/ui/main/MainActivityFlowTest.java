@@ -1,0 +1,141 @@
+package de.alrelix.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import de.alrelix.AppTestRunner;
+import de.alrelix.R;
+import de.alrelix.Wait;
+import de.alrelix.data.meta.MetaData;
+import de.alrelix.ui.general.BaseDialogFragment;
+import de.alrelix.ui.web.Pages;
+import de.alrelix.ui.web.WebFragment;
+import de.alrelix.util.LocalizeUtil;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityFlowTest {
+
+  private final String base = LocalizeUtil.getBaseUrl();
+  private MainActivity activity;
+
+  @Test
+  public void startUriOpensModalPagerNoneRuleStaysCloseAndBackLeave() {
+    activity = Pages.start();
+    WebFragment root = Pages.top(activity, base + "/");
+    Pages.finish(root);
+    assertTrue(Pages.click(root, base + "/Checkout"));
+    WebFragment checkout = Pages.top(activity, base + "/Checkout");
+    ScreenPagerFragment pager = flowPager();
+    assertTrue(pager.isFullScreen());
+    assertEquals(R.style.SlideBottomDialogAnimation, pager.getDialog().getWindow().getAttributes().windowAnimations);
+    assertEquals(List.of(base + "/"), content());
+
+    Pages.finish(checkout);
+    assertTrue(Pages.click(checkout, base + "/Checkout/Address"));
+    Pages.top(activity, base + "/Checkout/Address");
+    assertSame(pager, flowPager());
+    assertEquals(List.of(base + "/Checkout", base + "/Checkout/Address"), flow());
+
+    pager.getView().findViewById(R.id.close).performClick();
+    Wait.until(() -> flowPager() == null);
+    assertNull(MetaData.sharedMetaData.getCurrentFlow());
+    assertEquals(List.of(), flow());
+    assertEquals(List.of(base + "/"), content());
+
+    assertTrue(Pages.click(Pages.top(activity, base + "/"), base + "/Checkout"));
+    Pages.top(activity, base + "/Checkout");
+    flowPager().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    Wait.until(() -> flowPager() == null);
+    assertNull(MetaData.sharedMetaData.getCurrentFlow());
+    assertEquals(List.of(base + "/"), content());
+  }
+
+  @Test
+  public void exitRulesAndCorrectingLoadsUndoTheLoadBefore() {
+    activity = Pages.start();
+    WebFragment root = Pages.top(activity, base + "/");
+    Pages.finish(root);
+    Pages.click(root, base + "/Checkout");
+    WebFragment checkout = Pages.top(activity, base + "/Checkout");
+    Pages.finish(checkout);
+    // The order page redirects before it finished: its push is undone, the thank-you rule replaces.
+    Pages.click(checkout, base + "/Checkout/Order");
+    Pages.click(Pages.top(activity, base + "/Checkout/Order"), base + "/Checkout/Thanks");
+    WebFragment thanks = Pages.top(activity, base + "/Checkout/Thanks");
+    assertEquals(List.of(base + "/Checkout/Thanks"), flow());
+    Pages.finish(thanks);
+
+    // confirm: No stays in the flow, Yes leaves it and opens the URI.
+    Pages.click(thanks, base + "/product/1001");
+    String message = MetaData.sharedMetaData.getCurrentFlow().getRule(Uri.parse(base + "/product/1001"))
+        .getExitConfirmationMessage();
+    answer(message, DialogInterface.BUTTON_NEGATIVE);
+    assertNotNull(flowPager());
+    assertEquals(List.of(base + "/Checkout/Thanks"), flow());
+    assertEquals(List.of(base + "/"), content());
+    Pages.click(thanks, base + "/product/1001");
+    answer(message, DialogInterface.BUTTON_POSITIVE);
+    Wait.until(() -> flowPager() == null);
+    assertEquals(List.of(base + "/", base + "/product/1001"), content());
+    // Its redirect corrects it without asking again.
+    Pages.click(Pages.top(activity, base + "/product/1001"), base + "/product/1002");
+    WebFragment product = Pages.top(activity, base + "/product/1002");
+    assertNull(confirmDialog(message));
+    assertNull(MetaData.sharedMetaData.getCurrentFlow());
+    assertEquals(List.of(base + "/", base + "/product/1002"), content());
+
+    // silent: leaves the flow and resets the content to the URI.
+    Pages.finish(product);
+    Pages.click(product, base + "/Checkout");
+    checkout = Pages.top(activity, base + "/Checkout");
+    Pages.finish(checkout);
+    Pages.click(checkout, base + "/cart");
+    Wait.until(() -> flowPager() == null);
+    assertNull(confirmDialog(message));
+    assertEquals(List.of(), flow());
+    assertEquals(List.of(base + "/cart"), content());
+  }
+
+  private ScreenPagerFragment flowPager() {
+    Wait.until(() -> true);
+    return (ScreenPagerFragment) BaseDialogFragment.getTopDialog(activity, 1);
+  }
+
+  private AlertDialog confirmDialog(String message) {
+    Wait.until(() -> true);
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof ConfirmDialogFragment && message.equals(fragment.getArguments().getString("extraMessage"))) {
+        return (AlertDialog) ((ConfirmDialogFragment) fragment).getDialog();
+      }
+    }
+    return null;
+  }
+
+  private void answer(String message, int button) {
+    confirmDialog(message).getButton(button).performClick();
+    Wait.until(() -> confirmDialog(message) == null);
+  }
+
+  private static List<String> content() {
+    return Pages.uris(MetaData.sharedMetaData.getContentPagerStack());
+  }
+
+  private static List<String> flow() {
+    return Pages.uris(MetaData.sharedMetaData.getFlowDialogStack());
+  }
+}

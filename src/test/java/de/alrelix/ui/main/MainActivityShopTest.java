@@ -1,0 +1,304 @@
+package de.alrelix.ui.main;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.alrelix.AppTestRunner;
+import de.alrelix.R;
+import de.alrelix.Wait;
+import de.alrelix.data.meta.MetaData;
+import de.alrelix.shop.Shop;
+import de.alrelix.ui.preferences.Settings;
+import de.alrelix.ui.util.UniqueUri;
+import de.alrelix.ui.web.WebDialogFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The start with the shop's data, menu, cart badge, back and deep links against the shop stand-in.
+ * Native graphics: only then are windows visible, which the menu's layout transitions need.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityShopTest {
+
+  private static final String BASE = "https://en.shop.example";
+
+  private ActivityController<MainActivity> controller;
+
+  @Before
+  public void firstStart() {
+    // Settings is a process-wide singleton: forget opens counted by earlier tests.
+    Settings.getInstance().setMenuOpenByClickCount(0);
+    Settings.getInstance().setMenuOpenBySwipeCount(0);
+  }
+
+  @Test
+  public void startShowsErrorThenRetryLoadsMenuAndRootPage() {
+    Shop.start().stop();
+    controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+    MainActivity activity = controller.get();
+    View loading = activity.findViewById(R.id.loading_view);
+    Wait.until(() -> loading.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+    Shop.start();
+    loading.findViewById(R.id.button_retry).performClick();
+    awaitData(activity);
+    assertEquals(View.INVISIBLE, loading.getVisibility());
+    assertTrue(drawer(activity).isDrawerOpen(GravityCompat.START));
+    assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
+    assertEquals(asList(BASE + "/"), stack());
+  }
+
+  @Test
+  public void menuExpandsCollapsesSelectsAndCountsClickOpens() {
+    MainActivity activity = start(launcher());
+    click(activity, "Drinks");
+    assertEquals(asList("Drinks", "Juices", "Water", "Food", "Household", "Leaflet", "Service"), menu(activity));
+    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), stack());
+    // "Service" has no URL: it only opens (closing "Drinks") and closes, the pages stay.
+    click(activity, "Service");
+    assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service", "Contact", "My account"),
+        menu(activity));
+    click(activity, "Service");
+    assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
+    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), stack());
+    click(activity, "Service");
+    click(activity, "Contact");
+    ImageView mark = (ImageView) row(activity, "Contact").findViewById(R.id.icon_right);
+    assertEquals(activity.getResources().getDrawable(R.drawable.ic_check_mark).getConstantState(),
+        mark.getDrawable().getConstantState());
+    assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
+    assertEquals(asList(BASE + "/Service/Contact"), stack());
+
+    activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+    settle();
+    assertTrue(drawer(activity).isDrawerOpen(GravityCompat.START));
+    assertEquals(1, Settings.getInstance().getMenuOpenByClickCount());
+    // Once opened by the user, the drawer no longer opens by itself.
+    controller.pause().stop().destroy();
+    assertFalse(drawer(start(launcher())).isDrawerOpen(GravityCompat.START));
+  }
+
+  @Test
+  public void cartBadgeFollowsCartCookieAndButtonLoadsCart() throws Exception {
+    MainActivity activity = start(launcher());
+    TextView count = (TextView) activity.findViewById(R.id.cart_count);
+    assertEquals(View.INVISIBLE, count.getVisibility());
+    Shop.Product product = Shop.start().catalogue().products[0];
+    asWebView("/MobileAppService/AddToCart", "variationId=" + product.variationId + "&amount=2");
+    activity.updateCartState();
+    assertEquals(View.VISIBLE, count.getVisibility());
+    assertEquals("2", count.getText().toString());
+    asWebView("/Checkout/Order", null);
+    activity.updateCartState();
+    assertEquals(View.INVISIBLE, count.getVisibility());
+    activity.findViewById(R.id.cart).performClick();
+    assertEquals(asList(BASE + "/cart"), stack());
+  }
+
+  @Test
+  public void backPopsPushedPagesThenAsksToExit() {
+    MainActivity activity = start(launcher());
+    activity.onBackPressed();
+    settle();
+    assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
+    activity.load(Uri.parse(BASE + "/Service/Contact"));
+    // A malformed role is reported and the requested one (push) kept; a valid one overrides it.
+    activity.load(Uri.parse(BASE + "/User?MobileAppUrlRole=sideways"));
+    activity.load(Uri.parse(BASE + "/User?MobileAppUrlRole=Replace"));
+    assertEquals(asList(BASE + "/", BASE + "/Service/Contact", BASE + "/User?MobileAppUrlRole=Replace"), stack());
+    activity.onBackPressed();
+    assertEquals(asList(BASE + "/", BASE + "/Service/Contact"), stack());
+    activity.onBackPressed();
+    assertEquals(asList(BASE + "/"), stack());
+    activity.onBackPressed();
+    settle();
+    AlertDialog dialog = (AlertDialog) fragment(activity, ConfirmDialogFragment.class).getDialog();
+    assertEquals(activity.getString(R.string.dialog_exit_confirmation),
+        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    settle();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void deepLinksAndExternalUrisGoWhereTheyBelong() throws Exception {
+    ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+    IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+    https.addDataScheme("https");
+    shadowOf(MyApplication.getAppContext().getPackageManager()).addActivityIfNotPresent(browser);
+    shadowOf(MyApplication.getAppContext().getPackageManager()).addIntentFilterForActivity(browser, https);
+    MainActivity activity = start(view(BASE + "/Service/Contact"));
+    assertEquals(asList(BASE + "/Service/Contact"), stack());
+    controller.newIntent(view("https://check"));
+    assertEquals(asList(BASE), stack());
+
+    assertTrue(activity.handleExternalUri(Uri.parse("mailto:service@shop.example?subject=Hello")));
+    Intent mail = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, mail.getAction());
+    assertArrayEquals(new String[] {"service@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    assertTrue(activity.handleExternalUri(Uri.parse("tel:+4930123456")));
+    assertEquals(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+4930123456")).toUri(0),
+        shadowOf(activity).getNextStartedActivity().toUri(0));
+    assertTrue(activity.handleExternalUri(Uri.parse("whatsapp://send?text=Buy")));
+    assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("whatsapp://send?text=Buy")).toUri(0),
+        shadowOf(activity).getNextStartedActivity().toUri(0));
+    assertFalse(activity.handleExternalUri(Uri.parse(BASE + "/Service/Contact")));
+
+    Uri pdf = Uri.parse(BASE + "/Service/Terms.PDF?v=1");
+    assertTrue(activity.handleExternalUri(pdf));
+    settle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    ((AlertDialog) fragment(activity, ConfirmDialogFragment.class).getDialog())
+        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    settle();
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(pdf, opened.getData());
+    assertEquals(browser.getPackageName(), opened.getPackage());
+
+    activity.load(Uri.parse("https://elsewhere.example/page"));
+    settle();
+    WebDialogFragment webDialog = fragment(activity, WebDialogFragment.class);
+    assertTrue(webDialog.isAdded());
+    assertEquals(asList(BASE), stack());
+    webDialog.getDialog().findViewById(R.id.close).performClick();
+    settle();
+    assertFalse(webDialog.isAdded());
+    activity.load(Uri.parse("https://" + Shop.PARTNER_HOST + "/help"));
+    assertEquals(asList(BASE, "https://" + Shop.PARTNER_HOST + "/help"), stack());
+
+    controller.newIntent(view("https://elsewhere.example/page"));
+    opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Uri.parse("https://elsewhere.example/page"), opened.getData());
+    assertEquals(browser.getPackageName(), opened.getPackage());
+    assertTrue(activity.isFinishing());
+  }
+
+  private static Intent launcher() {
+    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+  }
+
+  private static Intent view(String uri) {
+    return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+  }
+
+  private MainActivity start(Intent intent) {
+    Shop.start();
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    awaitData(controller.get());
+    return controller.get();
+  }
+
+  private void awaitData(MainActivity activity) {
+    View search = activity.findViewById(R.id.search);
+    Wait.until(() -> search.getVisibility() == View.VISIBLE);
+    settle();
+  }
+
+  /**
+   * Lets posted work and animations finish, drawing frames as the display would: the drawer slides
+   * only while it is drawn.
+   */
+  private void settle() {
+    View decor = controller.get().getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+    for (int frame = 0; frame < 40; frame++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      decor.draw(canvas);
+    }
+  }
+
+  private static DrawerLayout drawer(MainActivity activity) {
+    return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+  }
+
+  private static ViewGroup menuRows(MainActivity activity) {
+    return (ViewGroup) activity.findViewById(R.id.left_drawer).findViewById(R.id.layout);
+  }
+
+  private static List<String> menu(MainActivity activity) {
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < menuRows(activity).getChildCount(); i++) {
+      texts.add(((TextView) menuRows(activity).getChildAt(i).findViewById(R.id.text)).getText().toString());
+    }
+    return texts;
+  }
+
+  private static View row(MainActivity activity, String text) {
+    return menuRows(activity).getChildAt(menu(activity).indexOf(text));
+  }
+
+  private void click(MainActivity activity, String text) {
+    row(activity, text).performClick();
+    settle();
+  }
+
+  private static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
+    T found = null;
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      found = type.isInstance(fragment) ? type.cast(fragment) : found;
+    }
+    return found;
+  }
+
+  private static List<String> stack() {
+    List<String> uris = new ArrayList<>();
+    for (UniqueUri uri : MetaData.sharedMetaData.getContentPagerStack().getUris()) {
+      uris.add(uri.getUri().toString());
+    }
+    return uris;
+  }
+
+  /** Plays the web view's part: a request to the shop with the app's cookies, keeping those it sets. */
+  private static void asWebView(String path, String form) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
+    connection.setInstanceFollowRedirects(false);
+    connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(BASE));
+    if (form != null) {
+      connection.setDoOutput(true);
+      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      connection.getOutputStream().write(form.getBytes(UTF_8));
+    }
+    assertTrue(connection.getResponseCode() < 400);
+    for (String cookie : connection.getHeaderFields().get("Set-Cookie")) {
+      CookieManager.getInstance().setCookie(BASE, cookie);
+    }
+  }
+}
