@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 
 import de.alrelix.AppTestRunner;
@@ -59,6 +61,8 @@ public class MainActivityFlowTest {
 
     assertTrue(Pages.click(Pages.top(activity, base + "/"), base + "/Checkout"));
     Pages.top(activity, base + "/Checkout");
+    // Back closes the drawer first, which the first start opens.
+    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
     flowPager().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     Wait.until(() -> flowPager() == null);
     assertNull(MetaData.sharedMetaData.getCurrentFlow());
