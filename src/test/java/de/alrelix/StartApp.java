@@ -1,16 +1,13 @@
 package de.alrelix;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.alrelix.shop.Shop;
 import de.alrelix.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app (README): the shop stand-in, then MainActivity with the launcher intent; prints
@@ -21,12 +18,7 @@ public class StartApp {
 
   @Test
   public void start() {
-    Shop.start();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    View search = activity.findViewById(R.id.search);
-    Wait.until(() -> search.getVisibility() == View.VISIBLE
-        || activity.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+    MainActivity activity = Launch.main().get();
     System.out.println("=== screen of " + activity.getClass().getSimpleName() + " ===");
     print(activity.getWindow().getDecorView(), "");
   }

@@ -10,16 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import de.alrelix.AppTestRunner;
-import de.alrelix.R;
+import de.alrelix.Launch;
 import de.alrelix.Wait;
 import de.alrelix.data.meta.MetaData;
-import de.alrelix.shop.Shop;
 import de.alrelix.ui.main.MainActivity;
 import de.alrelix.ui.util.UniqueUri;
 
@@ -58,11 +56,7 @@ public class GcmServicesTest {
 
   @Test
   public void messageNotificationOpensItsPageWithItsRole() {
-    Shop.start();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    View search = controller.get().findViewById(R.id.search);
-    Wait.until(() -> search.getVisibility() == View.VISIBLE);
+    ActivityController<MainActivity> controller = Launch.main();
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE);
 

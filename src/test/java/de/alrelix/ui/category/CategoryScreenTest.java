@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
 import de.alrelix.Wait;
 import de.alrelix.data.category.Category;
@@ -45,9 +46,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -209,17 +208,7 @@ public class CategoryScreenTest {
   }
 
   static MainActivity startMain() {
-    return launchMain().get();
-  }
-
-  /** Starts the shop and MainActivity with the launcher intent; returns once the meta data has arrived. */
-  public static ActivityController<MainActivity> launchMain() {
-    Shop.start();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    View search = controller.get().findViewById(R.id.search);
-    Wait.until(() -> search.getVisibility() == View.VISIBLE);
-    return controller;
+    return Launch.main().get();
   }
 
   /**

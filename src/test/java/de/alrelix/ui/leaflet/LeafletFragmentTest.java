@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
 import de.alrelix.Wait;
 import de.alrelix.shop.Shop;
@@ -20,7 +20,6 @@ import de.alrelix.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,12 +68,7 @@ public class LeafletFragmentTest {
   }
 
   private static ActivityController<MainActivity> start() {
-    Shop.start();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    View search = controller.get().findViewById(R.id.search);
-    Wait.until(() -> search.getVisibility() == View.VISIBLE);
-    return controller;
+    return Launch.main();
   }
 
   /** Picks the menu's Leaflet entry. */

@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
-import de.alrelix.Wait;
 import de.alrelix.data.order.OrderInfo;
 import de.alrelix.network.ApiJsonParser;
-import de.alrelix.shop.Shop;
 import de.alrelix.ui.preferences.Settings;
 
 import java.util.List;
@@ -29,7 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
@@ -48,10 +44,7 @@ public class AnalyticsTest {
   @Test
   public void hitsReachTheTrackerOfTheStagingSettingAndOrdersTheConversionReporter() throws Exception {
     resetSingletons();
-    Shop.start();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    Wait.until(() -> activity.findViewById(R.id.search).getVisibility() == View.VISIBLE);
+    MainActivity activity = Launch.main().get();
     ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
     shadowOf(activity).clickMenuItem(android.R.id.home);
     Tracker tracker = lastTracker();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,10 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
-import de.alrelix.Wait;
 import de.alrelix.data.meta.MetaData;
-import de.alrelix.shop.Shop;
 import de.alrelix.ui.preferences.Settings;
 import de.alrelix.ui.util.UniqueUri;
 
@@ -33,7 +31,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +42,8 @@ public class DeveloperDialogTest {
 
   @Before
   public void startApp() {
-    Shop.start();
-    controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    controller = Launch.main();
     activity = controller.get();
-    Wait.until(() -> activity.findViewById(R.id.search).getVisibility() == View.VISIBLE);
   }
 
   @Test

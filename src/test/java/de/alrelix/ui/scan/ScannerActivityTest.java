@@ -1,7 +1,6 @@
 package de.alrelix.ui.scan;
 
 import static de.alrelix.ui.category.CategoryScreenTest.items;
-import static de.alrelix.ui.category.CategoryScreenTest.launchMain;
 import static de.alrelix.ui.category.CategoryScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
 import de.alrelix.Wait;
 import de.alrelix.ui.category.CategoryFragment;
@@ -42,7 +42,7 @@ public class ScannerActivityTest {
 
   @Test
   public void scanFromSearchBecomesSearchForTheCode() {
-    ActivityController<MainActivity> main = launchMain();
+    ActivityController<MainActivity> main = Launch.main();
     MainActivity activity = main.get();
     SearchActivity search = SearchActivityTest.openSearch(activity);
     search.findViewById(R.id.scan).performClick();

@@ -3,7 +3,6 @@ package de.alrelix.ui.search;
 import static de.alrelix.ui.category.CategoryScreenTest.click;
 import static de.alrelix.ui.category.CategoryScreenTest.find;
 import static de.alrelix.ui.category.CategoryScreenTest.items;
-import static de.alrelix.ui.category.CategoryScreenTest.launchMain;
 import static de.alrelix.ui.category.CategoryScreenTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
 import de.alrelix.Wait;
 import de.alrelix.ui.category.CategoryFragment;
@@ -38,7 +38,7 @@ public class SearchActivityTest {
 
   @Test
   public void historySuggestionsSubmitAndSuggestionOpenTheirScreens() {
-    ActivityController<MainActivity> main = launchMain();
+    ActivityController<MainActivity> main = Launch.main();
     MainActivity activity = main.get();
     Settings.getInstance().addToSuggestHistoryItems("water");
     Settings.getInstance().addToSuggestHistoryItems("juice");

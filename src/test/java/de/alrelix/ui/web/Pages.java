@@ -2,14 +2,13 @@ package de.alrelix.ui.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
 import de.alrelix.R;
+import de.alrelix.Launch;
 import de.alrelix.Wait;
 import de.alrelix.data.meta.MetaData;
-import de.alrelix.shop.Shop;
 import de.alrelix.ui.general.BaseDialogFragment;
 import de.alrelix.ui.main.MainActivity;
 import de.alrelix.ui.main.ScreenPagerFragment;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 
 /** Starts the app against the shop and plays the web view's part for the page shown on top. */
 public final class Pages {
@@ -33,9 +31,7 @@ public final class Pages {
 
   /** The launched MainActivity once its root page shows. */
   public static MainActivity start() {
-    Shop.start();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    MainActivity activity = Launch.main().get();
     Wait.until(() -> top(activity) != null);
     return activity;
   }
