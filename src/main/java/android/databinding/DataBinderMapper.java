@@ -5,7 +5,7 @@ import de.alrelix.databinding.FragmentLeafletBinding;
 import de.alrelix.databinding.LeafletItemBinding;
 
 /**
- * Generated-code stand-in (the data binding annotation processor writes this class): maps the
+ * This project's own data-binding class, as the data-binding compiler would generate it: maps the
  * app's binding layouts to their binding classes and BR ids to names.
  */
 class DataBinderMapper {

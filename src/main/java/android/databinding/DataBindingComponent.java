@@ -1,7 +1,7 @@
 package android.databinding;
 
 /**
- * Generated-code stand-in (the data binding annotation processor writes this class): the
+ * This project's own data-binding class, as the data-binding compiler would generate it: the
  * component interface. The app has no binding adapters needing an instance, so it is empty.
  */
 public interface DataBindingComponent {

@@ -123,11 +123,6 @@ public final class Shop {
         return device == null ? null : device[0];
     }
 
-    public static void main(String[] args) {
-        start();
-        System.out.println("shop stand-in on https://127.0.0.1:443 (en.shop.example, www.shop.de.example)");
-    }
-
     private Shop(File dir) throws IOException {
         this.dir = dir;
         try (Reader in = new InputStreamReader(new FileInputStream(new File(dir, "catalogue.json")), UTF_8)) {
@@ -302,8 +297,7 @@ public final class Shop {
                 "CartUrl", map("Url", b + "/cart"),
                 "CartChangedCookie", map("Text", CART_COOKIE),
                 "FooterHtml", "<p><a href=\"" + b + "/Service/Contact\">Contact</a> | <a href=\"" + b
-                        + "/Service/Terms.pdf\">Terms (PDF)</a> | <a href=\"mailto:service@shop.example\">service@shop.example</a>"
-                        + " | <a href=\"tel:+4930123456\">+49 30 123456</a> | <a href=\"https://" + PARTNER_HOST
+                        + "/Service/Terms.pdf\">Terms (PDF)</a> | <a href=\"https://" + PARTNER_HOST
                         + "/help\">Help</a></p>",
                 "Flows", List.of(checkout),
                 "UrlWhitelist", List.of(map("Host", PARTNER_HOST, "Path", "*")),
@@ -607,7 +601,7 @@ public final class Shop {
 
     private Answer logout(Request r) {
         r.session.loggedIn = false;
-        return redirect(r.base + "/");
+        return redirect(r.base + "/User/Login");
     }
 
     /** Places the order of the session's cart and sends the browser on to its MobileAppOrderInfo. */
@@ -700,6 +694,9 @@ public final class Shop {
             return html(path.equals("/cart") ? "Cart" : "Checkout", body.toString());
         } else if (path.equals("/Checkout/Thanks")) {
             return html("Thank you for your order", link(b + "/", "Continue shopping"));
+        } else if (path.equals("/Service/Contact")) {
+            return html("Contact", link("mailto:service@shop.example", "service@shop.example")
+                    + link("tel:+4930123456", "+49 30 123456"));
         } else if (path.equals("/User")) {
             User u = catalogue.user;
             return html("My account", s.loggedIn ? "<p>Hello " + escape(u.firstName + " " + u.lastName) + "</p>"

@@ -17,9 +17,8 @@ import com.google.android.gms.iid.InstanceID;
 import de.alrelix.AppTestRunner;
 import de.alrelix.Launch;
 import de.alrelix.Wait;
-import de.alrelix.data.meta.MetaData;
 import de.alrelix.ui.main.MainActivity;
-import de.alrelix.ui.util.UniqueUri;
+import de.alrelix.ui.web.Pages;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -69,14 +68,14 @@ public class GcmServicesTest {
     assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     assertEquals(Uri.parse("https://en.shop.example/Service/Contact"), tap.getData());
     controller.newIntent(tap);
-    Wait.until(() -> stack().length == 2);
-    assertEquals(tap.getData(), stack()[1].getUri());
+    Wait.until(() -> Pages.stack().size() == 2);
+    assertEquals(tap.getData().toString(), Pages.stack().get(1));
 
     receive("/User", "reset", "Body");
     Intent resetTap = tapIntent(notifications);
     controller.newIntent(resetTap);
-    Wait.until(() -> stack().length == 1);
-    assertEquals(Uri.parse("https://en.shop.example/User"), stack()[0].getUri());
+    Wait.until(() -> Pages.stack().size() == 1);
+    assertEquals(List.of("https://en.shop.example/User"), Pages.stack());
   }
 
   private static void receive(String url, String navigation, String body) {
@@ -91,9 +90,5 @@ public class GcmServicesTest {
   private static Intent tapIntent(NotificationManager notifications) {
     List<Notification> all = shadowOf(notifications).getAllNotifications();
     return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-  }
-
-  private static UniqueUri[] stack() {
-    return MetaData.sharedMetaData.getContentPagerStack().getUris();
   }
 }

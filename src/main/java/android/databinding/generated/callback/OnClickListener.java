@@ -1,7 +1,7 @@
 package android.databinding.generated.callback;
 
 /**
- * Generated-code stand-in (the data binding annotation processor writes this class): a click
+ * This project's own data-binding class, as the data-binding compiler would generate it: a click
  * listener that forwards the click with its source id to the binding.
  */
 public final class OnClickListener implements android.view.View.OnClickListener {

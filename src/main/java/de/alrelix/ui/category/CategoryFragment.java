@@ -600,8 +600,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
             SpannableStringBuilder sb = SpannableStringBuilder.valueOf(Html.fromHtml(retainedData.footerHtml));
             // Each link span is replaced in place, with the same start, end and flags, by one that
             // resolves the possibly relative URL against the fragment's own URI, not the current
-            // filtered one. It then pushes the result (external URIs such as mailto go to their
-            // handler) and draws it without an underline. The old
+            // filtered one. It then pushes the result and draws it without an underline. The old
             // span is removed so only the new handler fires.
             for (URLSpan span : sb.getSpans(0, sb.length(), URLSpan.class)) {
                 int start = sb.getSpanStart(span);
@@ -611,9 +610,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
                     @Override
                     public void onClick(@NonNull View widget) {
                         Uri uri = Uri.parse(URI.create(getUri().toString()).resolve(getURL()).toString());
-                        if (!handleExternalUri(uri)) {
-                            load(uri, UriActivity.UriRole.PUSH);
-                        }
+                        load(uri, UriActivity.UriRole.PUSH);
                     }
 
                     @Override

@@ -69,10 +69,10 @@ public class LogActivity extends BaseActivity {
 		try {
 			// Clears the device log buffer, then reloads so the view shows the emptied log. On
 			// IOException the view stays unchanged.
-			Runtime.getRuntime().exec("logcat -c");
+			Runtime.getRuntime().exec("logcat -c").waitFor();
 
 			loadLog();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// IGNORED
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import de.alrelix.R;
+import de.alrelix.ui.preferences.Settings;
 import de.alrelix.util.Colors;
 
 public class PasswordDialogFragment extends DialogFragment {
@@ -63,6 +64,8 @@ public class PasswordDialogFragment extends DialogFragment {
 												});
 										builder.create().show();
 									}
+								} else {
+									Settings.getInstance().setAuthorizedDeveloper(true);
 								}
 
 							}

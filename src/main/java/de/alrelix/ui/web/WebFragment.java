@@ -298,7 +298,7 @@ public class WebFragment extends UriLoaderFragment {
                         finishLoading();
 
                         String baseUrl = LocalizeUtil.getBaseUrl();
-                        if (url.startsWith(baseUrl + "/User/Login") && loginPending) {
+                        if (url.startsWith(baseUrl + "/User/Login") && !loginPending) {
                             Logs.d("LOGOUT");
                             unregisterPushNotifications();
                         } else if (!url.startsWith(baseUrl + "/User/Login") && url.startsWith((baseUrl + "/User")) && loginPending) {

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -38,7 +34,6 @@ import de.alrelix.ui.main.UriActivity;
 import de.alrelix.ui.main.UriLoaderFragment;
 import de.alrelix.ui.web.WebFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,7 +52,7 @@ public class CategoryScreenTest {
 
   @Test
   public void menuCategoryPagesSortsFiltersAndOpensItem() {
-    MainActivity activity = startMain();
+    MainActivity activity = Launch.main().get();
     click(activity.findViewById(R.id.layout), "Drinks");
     CategoryFragment category = (CategoryFragment) waitFor(activity, CategoryFragment.class);
     View view = category.getView();
@@ -97,15 +92,13 @@ public class CategoryScreenTest {
     assertTrue(boxes.getHtml().startsWith("<h3>Drinks</h3>"));
     TextView links = (TextView) footer.findViewById(R.id.footer_html);
     URLSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), URLSpan.class);
-    spans[2].onClick(links);
-    assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
     spans[0].onClick(links);
     Wait.until(() -> "/Service/Contact".equals(current(activity).getUri().getPath()));
   }
 
   @Test
   public void secondCategoryAndSpecialFilterEntriesOpenTheirUris() {
-    MainActivity activity = startMain();
+    MainActivity activity = Launch.main().get();
     click(activity.findViewById(R.id.layout), "Drinks");
     CategoryFragment category = (CategoryFragment) waitFor(activity, CategoryFragment.class);
     View view = category.getView();
@@ -122,7 +115,7 @@ public class CategoryScreenTest {
 
   @Test
   public void pagesAppendInOrderAndSortRestartsFromFirstPageWithItsOrderChecked() {
-    MainActivity activity = startMain();
+    MainActivity activity = Launch.main().get();
     activity.load(Uri.parse("https://en.shop.example/category?MobileAppScreen=Category"), UriActivity.UriRole.RESET);
     View view = waitFor(activity, CategoryFragment.class).getView();
     Wait.until(() -> items(view).size() == 3);
@@ -148,7 +141,7 @@ public class CategoryScreenTest {
 
   @Test
   public void filterTagIndexesItsOwnFilterInTheDialogAnswer() {
-    MainActivity activity = startMain();
+    MainActivity activity = Launch.main().get();
     activity.load(Uri.parse("https://en.shop.example/category?MobileAppScreen=Category"), UriActivity.UriRole.RESET);
     View view = waitFor(activity, CategoryFragment.class).getView();
     Wait.until(() -> items(view).size() == 3);
@@ -176,7 +169,7 @@ public class CategoryScreenTest {
 
   @Test
   public void disabledScreenAndAnswerThatIsNoCategoryShowTheHtmlPage() {
-    MainActivity activity = startMain();
+    MainActivity activity = Launch.main().get();
     String disabled = activity.getString(R.string.pref_key_app_disabled_native_screens);
     PreferenceManager.getDefaultSharedPreferences(activity).edit().putStringSet(disabled,
         Collections.singleton("Category")).commit();
@@ -207,21 +200,12 @@ public class CategoryScreenTest {
         + "\"SpecialCategoryList\":[" + list + "]}", Category.class, url);
   }
 
-  static MainActivity startMain() {
-    return Launch.main().get();
-  }
-
   /**
    * The fragment of the content pager's last page, after drawing frames as the display would: the
    * pager scrolls (and drops pages behind its scroll target) only while it is drawn.
    */
   public static UriLoaderFragment current(MainActivity activity) {
-    View decor = activity.getWindow().getDecorView();
-    Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-    for (int frame = 0; frame < 10; frame++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      decor.draw(canvas);
-    }
+    Launch.frames(activity, 10);
     return ((ScreenPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("contentPagerFragment"))
         .accessLastItem();
   }

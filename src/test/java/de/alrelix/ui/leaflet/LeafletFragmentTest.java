@@ -28,7 +28,7 @@ public class LeafletFragmentTest {
 
   @Test
   public void menuLeafletListsRemovesAndBuysIntoCart() {
-    MainActivity activity = start().get();
+    MainActivity activity = Launch.main().get();
     ListView list = openLeaflet(activity);
     View screen = activity.findViewById(R.id.content_view);
     Wait.until(() -> list.getChildCount() > 0);
@@ -58,17 +58,13 @@ public class LeafletFragmentTest {
 
   @Test
   public void refusedAndUnreachableLoadsShowTheirMessages() {
-    ActivityController<MainActivity> controller = start();
+    ActivityController<MainActivity> controller = Launch.main();
     CookieManager.getInstance().removeAllCookies(null);
     openLeaflet(controller.get());
     Wait.until(() -> dialogShows("Please log in first."));
     Shop.start().stop();
     controller.pause().resume();
     Wait.until(() -> dialogShows("No internet connection."));
-  }
-
-  private static ActivityController<MainActivity> start() {
-    return Launch.main();
   }
 
   /** Picks the menu's Leaflet entry. */

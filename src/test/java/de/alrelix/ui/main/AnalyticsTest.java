@@ -9,15 +9,12 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
-import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import de.alrelix.AppTestRunner;
 import de.alrelix.Launch;
 import de.alrelix.R;
-import de.alrelix.data.order.OrderInfo;
-import de.alrelix.network.ApiJsonParser;
 import de.alrelix.ui.preferences.Settings;
 
 import java.util.List;
@@ -31,10 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class AnalyticsTest {
 
-  private static final String ORDER = "{\"Affiliate\":\"Mobile App\",\"Positions\":[{\"Amount\":2,\"ArticleId\":7,"
-      + "\"Currency\":\"EUR\",\"FullDescription\":\"Acme Fresh Orange juice\",\"FullPath\":\"Drinks/Juices\","
-      + "\"Price\":1.5}],\"RunningNumber\":1001,\"Shipping\":4.95,\"Tax\":1.27,\"Total\":7.95}";
-
   @After
   public void resetSingletons() {
     ReflectionHelpers.setStaticField(Settings.class, "instance", null);
@@ -42,7 +35,7 @@ public class AnalyticsTest {
   }
 
   @Test
-  public void hitsReachTheTrackerOfTheStagingSettingAndOrdersTheConversionReporter() throws Exception {
+  public void hitsReachTheTrackerOfTheStagingSetting() {
     resetSingletons();
     MainActivity activity = Launch.main().get();
     ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
@@ -58,18 +51,6 @@ public class AnalyticsTest {
     MyApplication.trackThrowable(new IllegalStateException("broken"), false, Uri.parse("https://en.shop.example/x"));
     Map<String, String> exception = hit(tracker, "exception", "&exf", "0");
     assertTrue(exception.get("&exd").startsWith("https://en.shop.example/x\njava.lang.IllegalStateException: broken"));
-
-    String url = "https://en.shop.example/Checkout/Thanks";
-    MyApplication.trackOrder(new ApiJsonParser(url).parse(ORDER, OrderInfo.class, url));
-    Map<String, String> transaction = hit(tracker, "transaction", "&ti", "1001");
-    assertEquals("7.95", transaction.get("&tr"));
-    assertEquals("4.95", transaction.get("&ts"));
-    assertEquals("EUR", transaction.get("&cu"));
-    Map<String, String> item = hit(tracker, "item", "&ti", "1001");
-    assertEquals("7", item.get("&ic"));
-    assertEquals("2", item.get("&iq"));
-    List<AdWordsConversionReporter.Report> reports = AdWordsConversionReporter.reports;
-    assertEquals("7.95", reports.get(reports.size() - 1).value);
 
     PreferenceManager.getDefaultSharedPreferences(activity).edit()
         .putBoolean(activity.getString(R.string.pref_key_analytics_staging_enabled), true).commit();

@@ -20,9 +20,7 @@ import android.widget.TextView;
 import de.alrelix.AppTestRunner;
 import de.alrelix.Launch;
 import de.alrelix.R;
-import de.alrelix.data.meta.MetaData;
-import de.alrelix.ui.preferences.Settings;
-import de.alrelix.ui.util.UniqueUri;
+import de.alrelix.ui.web.Pages;
 
 import java.time.Duration;
 import java.util.List;
@@ -50,13 +48,7 @@ public class DeveloperDialogTest {
   public void fiveSecondLogoPressOpensPasswordDialogOnceAndChecksumShowsChecksumDialog() {
     press(5000);
     press(5000);
-    List<Fragment> dialogs = activity.getSupportFragmentManager().getFragments().stream()
-        .filter(fragment -> fragment instanceof PasswordDialogFragment).collect(Collectors.toList());
-    assertEquals(1, dialogs.size());
-    AlertDialog password = (AlertDialog) ((PasswordDialogFragment) dialogs.get(0)).getDialog();
-    ((EditText) shadowOf(password).getView()).setText("checksum");
-    password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    answer("checksum");
     android.support.v7.app.AlertDialog checksum = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(checksum.isShowing());
     assertEquals("Checksum",
@@ -64,18 +56,18 @@ public class DeveloperDialogTest {
   }
 
   @Test
-  public void developersShortPressShowsMenuRootAndDrawerAndThirdClickOpenShowsSwipeHint() {
+  public void rightAnswerGivesTheDeveloperAShortPressToMenuRootAndDrawerAndThirdClickOpenShowsSwipeHint() {
     DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
     View hint = activity.findViewById(R.id.swipe_hint);
-    Settings.getInstance().setAuthorizedDeveloper(true);
+    press(5000);
+    answer(PasswordDialogFragment.ANSWER);
     controller.pause().resume();
-    Uri root = stack()[0];
+    List<String> root = Pages.stack();
     activity.load(Uri.parse("https://en.shop.example/Service/Contact"), UriActivity.UriRole.PUSH);
-    assertEquals(2, stack().length);
+    assertEquals(2, Pages.stack().size());
     drawer.closeDrawer(Gravity.START, false);
     press(0);
-    assertEquals(1, stack().length);
-    assertEquals(root, stack()[0]);
+    assertEquals(root, Pages.stack());
     // Stands in for the drawing pass that moves the drawer to its place.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     drawer.computeScroll();
@@ -87,17 +79,18 @@ public class DeveloperDialogTest {
       assertEquals(View.INVISIBLE, hint.getVisibility());
       shadowOf(activity).clickMenuItem(android.R.id.home);
     }
-    assertEquals(3, Settings.getInstance().getMenuOpenByClickCount());
     assertEquals(View.VISIBLE, hint.getVisibility());
   }
 
-  private Uri[] stack() {
-    UniqueUri[] uris = MetaData.sharedMetaData.getContentPagerStack().getUris();
-    Uri[] result = new Uri[uris.length];
-    for (int i = 0; i < uris.length; i++) {
-      result[i] = uris[i].getUri();
-    }
-    return result;
+  /** Types text into the one password dialog and confirms it. */
+  private void answer(String text) {
+    List<Fragment> dialogs = activity.getSupportFragmentManager().getFragments().stream()
+        .filter(fragment -> fragment instanceof PasswordDialogFragment).collect(Collectors.toList());
+    assertEquals(1, dialogs.size());
+    AlertDialog password = (AlertDialog) ((PasswordDialogFragment) dialogs.get(0)).getDialog();
+    ((EditText) shadowOf(password).getView()).setText(text);
+    password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void press(long millis) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,7 +43,7 @@ public class MainActivityFlowTest {
     ScreenPagerFragment pager = flowPager();
     assertTrue(pager.isFullScreen());
     assertEquals(R.style.SlideBottomDialogAnimation, pager.getDialog().getWindow().getAttributes().windowAnimations);
-    assertEquals(List.of(base + "/"), content());
+    assertEquals(List.of(base + "/"), Pages.stack());
 
     Pages.finish(checkout);
     assertTrue(Pages.click(checkout, base + "/Checkout/Address"));
@@ -57,7 +55,7 @@ public class MainActivityFlowTest {
     Wait.until(() -> flowPager() == null);
     assertNull(MetaData.sharedMetaData.getCurrentFlow());
     assertEquals(List.of(), flow());
-    assertEquals(List.of(base + "/"), content());
+    assertEquals(List.of(base + "/"), Pages.stack());
 
     assertTrue(Pages.click(Pages.top(activity, base + "/"), base + "/Checkout"));
     Pages.top(activity, base + "/Checkout");
@@ -66,7 +64,7 @@ public class MainActivityFlowTest {
     flowPager().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     Wait.until(() -> flowPager() == null);
     assertNull(MetaData.sharedMetaData.getCurrentFlow());
-    assertEquals(List.of(base + "/"), content());
+    assertEquals(List.of(base + "/"), Pages.stack());
   }
 
   @Test
@@ -91,17 +89,17 @@ public class MainActivityFlowTest {
     answer(message, DialogInterface.BUTTON_NEGATIVE);
     assertNotNull(flowPager());
     assertEquals(List.of(base + "/Checkout/Thanks"), flow());
-    assertEquals(List.of(base + "/"), content());
+    assertEquals(List.of(base + "/"), Pages.stack());
     Pages.click(thanks, base + "/product/1001");
     answer(message, DialogInterface.BUTTON_POSITIVE);
     Wait.until(() -> flowPager() == null);
-    assertEquals(List.of(base + "/", base + "/product/1001"), content());
+    assertEquals(List.of(base + "/", base + "/product/1001"), Pages.stack());
     // Its redirect corrects it without asking again.
     Pages.click(Pages.top(activity, base + "/product/1001"), base + "/product/1002");
     WebFragment product = Pages.top(activity, base + "/product/1002");
-    assertNull(confirmDialog(message));
+    assertNull(Pages.confirmDialog(activity, message));
     assertNull(MetaData.sharedMetaData.getCurrentFlow());
-    assertEquals(List.of(base + "/", base + "/product/1002"), content());
+    assertEquals(List.of(base + "/", base + "/product/1002"), Pages.stack());
 
     // silent: leaves the flow and resets the content to the URI.
     Pages.finish(product);
@@ -110,9 +108,9 @@ public class MainActivityFlowTest {
     Pages.finish(checkout);
     Pages.click(checkout, base + "/cart");
     Wait.until(() -> flowPager() == null);
-    assertNull(confirmDialog(message));
+    assertNull(Pages.confirmDialog(activity, message));
     assertEquals(List.of(), flow());
-    assertEquals(List.of(base + "/cart"), content());
+    assertEquals(List.of(base + "/cart"), Pages.stack());
   }
 
   private ScreenPagerFragment flowPager() {
@@ -120,23 +118,9 @@ public class MainActivityFlowTest {
     return (ScreenPagerFragment) BaseDialogFragment.getTopDialog(activity, 1);
   }
 
-  private AlertDialog confirmDialog(String message) {
-    Wait.until(() -> true);
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof ConfirmDialogFragment && message.equals(fragment.getArguments().getString("extraMessage"))) {
-        return (AlertDialog) ((ConfirmDialogFragment) fragment).getDialog();
-      }
-    }
-    return null;
-  }
-
   private void answer(String message, int button) {
-    confirmDialog(message).getButton(button).performClick();
-    Wait.until(() -> confirmDialog(message) == null);
-  }
-
-  private static List<String> content() {
-    return Pages.uris(MetaData.sharedMetaData.getContentPagerStack());
+    Pages.confirmDialog(activity, message).getButton(button).performClick();
+    Wait.until(() -> Pages.confirmDialog(activity, message) == null);
   }
 
   private static List<String> flow() {

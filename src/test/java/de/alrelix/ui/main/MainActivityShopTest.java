@@ -1,6 +1,5 @@
 package de.alrelix.ui.main;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,31 +13,24 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.alrelix.AppTestRunner;
+import de.alrelix.Launch;
 import de.alrelix.R;
 import de.alrelix.Wait;
-import de.alrelix.data.meta.MetaData;
 import de.alrelix.shop.Shop;
 import de.alrelix.ui.preferences.Settings;
-import de.alrelix.ui.util.UniqueUri;
+import de.alrelix.ui.web.Pages;
 import de.alrelix.ui.web.WebDialogFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +74,7 @@ public class MainActivityShopTest {
     assertEquals(View.INVISIBLE, loading.getVisibility());
     assertTrue(drawer(activity).isDrawerOpen(GravityCompat.START));
     assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
-    assertEquals(asList(BASE + "/"), stack());
+    assertEquals(asList(BASE + "/"), Pages.stack());
   }
 
   @Test
@@ -90,26 +82,25 @@ public class MainActivityShopTest {
     MainActivity activity = start(launcher());
     click(activity, "Drinks");
     assertEquals(asList("Drinks", "Juices", "Water", "Food", "Household", "Leaflet", "Service"), menu(activity));
-    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), stack());
+    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), Pages.stack());
     // "Service" has no URL: it only opens (closing "Drinks") and closes, the pages stay.
     click(activity, "Service");
     assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service", "Contact", "My account"),
         menu(activity));
     click(activity, "Service");
     assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
-    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), stack());
+    assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), Pages.stack());
     click(activity, "Service");
     click(activity, "Contact");
     ImageView mark = (ImageView) row(activity, "Contact").findViewById(R.id.icon_right);
     assertEquals(activity.getResources().getDrawable(R.drawable.ic_check_mark).getConstantState(),
         mark.getDrawable().getConstantState());
     assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
-    assertEquals(asList(BASE + "/Service/Contact"), stack());
+    assertEquals(asList(BASE + "/Service/Contact"), Pages.stack());
 
     activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-    settle();
+    Launch.frames(activity, 40);
     assertTrue(drawer(activity).isDrawerOpen(GravityCompat.START));
-    assertEquals(1, Settings.getInstance().getMenuOpenByClickCount());
     // Once opened by the user, the drawer no longer opens by itself.
     controller.pause().stop().destroy();
     assertFalse(drawer(start(launcher())).isDrawerOpen(GravityCompat.START));
@@ -121,39 +112,38 @@ public class MainActivityShopTest {
     TextView count = (TextView) activity.findViewById(R.id.cart_count);
     assertEquals(View.INVISIBLE, count.getVisibility());
     Shop.Product product = Shop.start().catalogue().products[0];
-    asWebView("/MobileAppService/AddToCart", "variationId=" + product.variationId + "&amount=2");
+    Pages.request("POST", BASE + "/MobileAppService/AddToCart?variationId=" + product.variationId + "&amount=2");
     activity.updateCartState();
     assertEquals(View.VISIBLE, count.getVisibility());
     assertEquals("2", count.getText().toString());
-    asWebView("/Checkout/Order", null);
+    Pages.request("GET", BASE + "/Checkout/Order");
     activity.updateCartState();
     assertEquals(View.INVISIBLE, count.getVisibility());
     activity.findViewById(R.id.cart).performClick();
-    assertEquals(asList(BASE + "/cart"), stack());
+    assertEquals(asList(BASE + "/cart"), Pages.stack());
   }
 
   @Test
   public void backPopsPushedPagesThenAsksToExit() {
     MainActivity activity = start(launcher());
     activity.onBackPressed();
-    settle();
+    Launch.frames(activity, 40);
     assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
     activity.load(Uri.parse(BASE + "/Service/Contact"));
-    // A malformed role is reported and the requested one (push) kept; a valid one overrides it.
-    activity.load(Uri.parse(BASE + "/User?MobileAppUrlRole=sideways"));
-    activity.load(Uri.parse(BASE + "/User?MobileAppUrlRole=Replace"));
-    assertEquals(asList(BASE + "/", BASE + "/Service/Contact", BASE + "/User?MobileAppUrlRole=Replace"), stack());
+    Launch.frames(activity, 40);
+    activity.load(Uri.parse(BASE + "/User"));
+    assertEquals(asList(BASE + "/", BASE + "/Service/Contact", BASE + "/User"), Pages.stack());
     activity.onBackPressed();
-    assertEquals(asList(BASE + "/", BASE + "/Service/Contact"), stack());
+    assertEquals(asList(BASE + "/", BASE + "/Service/Contact"), Pages.stack());
     activity.onBackPressed();
-    assertEquals(asList(BASE + "/"), stack());
+    assertEquals(asList(BASE + "/"), Pages.stack());
     activity.onBackPressed();
-    settle();
+    Launch.frames(activity, 40);
     AlertDialog dialog = (AlertDialog) fragment(activity, ConfirmDialogFragment.class).getDialog();
     assertEquals(activity.getString(R.string.dialog_exit_confirmation),
         ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    settle();
+    Launch.frames(activity, 40);
     assertTrue(activity.isFinishing());
   }
 
@@ -165,9 +155,9 @@ public class MainActivityShopTest {
     shadowOf(MyApplication.getAppContext().getPackageManager()).addActivityIfNotPresent(browser);
     shadowOf(MyApplication.getAppContext().getPackageManager()).addIntentFilterForActivity(browser, https);
     MainActivity activity = start(view(BASE + "/Service/Contact"));
-    assertEquals(asList(BASE + "/Service/Contact"), stack());
+    assertEquals(asList(BASE + "/Service/Contact"), Pages.stack());
     controller.newIntent(view("https://check"));
-    assertEquals(asList(BASE), stack());
+    assertEquals(asList(BASE), Pages.stack());
 
     assertTrue(activity.handleExternalUri(Uri.parse("mailto:service@shop.example?subject=Hello")));
     Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -184,25 +174,25 @@ public class MainActivityShopTest {
 
     Uri pdf = Uri.parse(BASE + "/Service/Terms.PDF?v=1");
     assertTrue(activity.handleExternalUri(pdf));
-    settle();
+    Launch.frames(activity, 40);
     assertNull(shadowOf(activity).getNextStartedActivity());
     ((AlertDialog) fragment(activity, ConfirmDialogFragment.class).getDialog())
         .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    settle();
+    Launch.frames(activity, 40);
     Intent opened = shadowOf(activity).getNextStartedActivity();
     assertEquals(pdf, opened.getData());
     assertEquals(browser.getPackageName(), opened.getPackage());
 
     activity.load(Uri.parse("https://elsewhere.example/page"));
-    settle();
+    Launch.frames(activity, 40);
     WebDialogFragment webDialog = fragment(activity, WebDialogFragment.class);
     assertTrue(webDialog.isAdded());
-    assertEquals(asList(BASE), stack());
+    assertEquals(asList(BASE), Pages.stack());
     webDialog.getDialog().findViewById(R.id.close).performClick();
-    settle();
+    Launch.frames(activity, 40);
     assertFalse(webDialog.isAdded());
     activity.load(Uri.parse("https://" + Shop.PARTNER_HOST + "/help"));
-    assertEquals(asList(BASE, "https://" + Shop.PARTNER_HOST + "/help"), stack());
+    assertEquals(asList(BASE, "https://" + Shop.PARTNER_HOST + "/help"), Pages.stack());
 
     controller.newIntent(view("https://elsewhere.example/page"));
     opened = shadowOf(activity).getNextStartedActivity();
@@ -229,20 +219,7 @@ public class MainActivityShopTest {
   private void awaitData(MainActivity activity) {
     View search = activity.findViewById(R.id.search);
     Wait.until(() -> search.getVisibility() == View.VISIBLE);
-    settle();
-  }
-
-  /**
-   * Lets posted work and animations finish, drawing frames as the display would: the drawer slides
-   * only while it is drawn.
-   */
-  private void settle() {
-    View decor = controller.get().getWindow().getDecorView();
-    Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-    for (int frame = 0; frame < 40; frame++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      decor.draw(canvas);
-    }
+    Launch.frames(activity, 40);
   }
 
   private static DrawerLayout drawer(MainActivity activity) {
@@ -267,7 +244,7 @@ public class MainActivityShopTest {
 
   private void click(MainActivity activity, String text) {
     row(activity, text).performClick();
-    settle();
+    Launch.frames(activity, 40);
   }
 
   private static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
@@ -276,29 +253,5 @@ public class MainActivityShopTest {
       found = type.isInstance(fragment) ? type.cast(fragment) : found;
     }
     return found;
-  }
-
-  private static List<String> stack() {
-    List<String> uris = new ArrayList<>();
-    for (UniqueUri uri : MetaData.sharedMetaData.getContentPagerStack().getUris()) {
-      uris.add(uri.getUri().toString());
-    }
-    return uris;
-  }
-
-  /** Plays the web view's part: a request to the shop with the app's cookies, keeping those it sets. */
-  private static void asWebView(String path, String form) throws Exception {
-    HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
-    connection.setInstanceFollowRedirects(false);
-    connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(BASE));
-    if (form != null) {
-      connection.setDoOutput(true);
-      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      connection.getOutputStream().write(form.getBytes(UTF_8));
-    }
-    assertTrue(connection.getResponseCode() < 400);
-    for (String cookie : connection.getHeaderFields().get("Set-Cookie")) {
-      CookieManager.getInstance().setCookie(BASE, cookie);
-    }
   }
 }

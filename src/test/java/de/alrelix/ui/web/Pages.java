@@ -2,6 +2,8 @@ package de.alrelix.ui.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
@@ -10,6 +12,7 @@ import de.alrelix.Launch;
 import de.alrelix.Wait;
 import de.alrelix.data.meta.MetaData;
 import de.alrelix.ui.general.BaseDialogFragment;
+import de.alrelix.ui.main.ConfirmDialogFragment;
 import de.alrelix.ui.main.MainActivity;
 import de.alrelix.ui.main.ScreenPagerFragment;
 import de.alrelix.ui.main.UriLoaderFragment;
@@ -73,12 +76,28 @@ public final class Pages {
     return overridden;
   }
 
+  /** The URIs of the content pager's stack. */
+  public static List<String> stack() {
+    return uris(MetaData.sharedMetaData.getContentPagerStack());
+  }
+
   public static List<String> uris(UriStack stack) {
     List<String> uris = new ArrayList<>();
     for (UniqueUri uri : stack.getUris()) {
       uris.add(uri.getUri().toString());
     }
     return uris;
+  }
+
+  /** The activity's confirmation dialog that shows message, or null. */
+  public static AlertDialog confirmDialog(MainActivity activity, String message) {
+    Wait.until(() -> true);
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof ConfirmDialogFragment && message.equals(fragment.getArguments().getString("extraMessage"))) {
+        return (AlertDialog) ((ConfirmDialogFragment) fragment).getDialog();
+      }
+    }
+    return null;
   }
 
   /**

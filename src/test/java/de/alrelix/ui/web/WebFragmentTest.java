@@ -25,9 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import de.alrelix.AppTestRunner;
 import de.alrelix.R;
 import de.alrelix.Wait;
-import de.alrelix.data.meta.MetaData;
 import de.alrelix.shop.Shop;
-import de.alrelix.ui.main.ConfirmDialogFragment;
 import de.alrelix.ui.main.MainActivity;
 import de.alrelix.util.LocalizeUtil;
 
@@ -80,15 +78,15 @@ public class WebFragmentTest {
     assertEquals(hits.get(0).get("&tr"), AdWordsConversionReporter.reports.get(reportsBefore).value);
     assertEquals(View.INVISIBLE, badge.getVisibility());
 
-    AlertDialog rate = ratePrompt(activity);
-    rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Wait.until(() -> ratePrompt(activity) == null);
+    String rate = activity.getString(R.string.dlg_message_please_rate);
+    Pages.confirmDialog(activity, rate).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Wait.until(() -> Pages.confirmDialog(activity, rate) == null);
     assertEquals("market://details?id=de.alrelix",
         shadowOf(activity).getNextStartedActivity().getData().toString());
     // The next order page asks no more.
     assertTrue(Pages.click(Pages.top(activity, thanks), thanks + "&again"));
     Pages.finish(Pages.top(activity, thanks + "&again"));
-    assertNull(ratePrompt(activity));
+    assertNull(Pages.confirmDialog(activity, rate));
   }
 
   @Test
@@ -99,26 +97,26 @@ public class WebFragmentTest {
     // The same path replaces the page, another path is pushed.
     assertTrue(Pages.click(root, base + "/?tab=1"));
     WebFragment replaced = Pages.top(activity, base + "/?tab=1");
-    assertEquals(List.of(base + "/?tab=1"), contentStack());
+    assertEquals(List.of(base + "/?tab=1"), Pages.stack());
     Pages.finish(replaced);
     assertTrue(Pages.click(replaced, base + "/product/1001"));
     WebFragment pushed = Pages.top(activity, base + "/product/1001");
-    assertEquals(List.of(base + "/?tab=1", base + "/product/1001"), contentStack());
+    assertEquals(List.of(base + "/?tab=1", base + "/product/1001"), Pages.stack());
     // A page no longer on top leaves its links to the web view.
     assertFalse(Pages.click(replaced, base + "/product/1002"));
     // A link before the page finished corrects the page's own URI.
     assertTrue(Pages.click(pushed, base + "/product/1002"));
     WebFragment corrected = Pages.top(activity, base + "/product/1002");
-    assertEquals(List.of(base + "/?tab=1", base + "/product/1002"), contentStack());
+    assertEquals(List.of(base + "/?tab=1", base + "/product/1002"), Pages.stack());
     // The URI's own role wins; an unknown one keeps the requested role.
     Pages.finish(corrected);
     assertTrue(Pages.click(corrected, base + "/cart?MobileAppUrlRole=reset"));
     WebFragment reset = Pages.top(activity, base + "/cart?MobileAppUrlRole=reset");
-    assertEquals(List.of(base + "/cart?MobileAppUrlRole=reset"), contentStack());
+    assertEquals(List.of(base + "/cart?MobileAppUrlRole=reset"), Pages.stack());
     Pages.finish(reset);
     assertTrue(Pages.click(reset, base + "/product/1003?MobileAppUrlRole=sideways"));
     Pages.top(activity, base + "/product/1003?MobileAppUrlRole=sideways");
-    assertEquals(2, contentStack().size());
+    assertEquals(2, Pages.stack().size());
   }
 
   @Test
@@ -203,23 +201,8 @@ public class WebFragmentTest {
     throw new AssertionError("no dialog " + message);
   }
 
-  private static AlertDialog ratePrompt(MainActivity activity) {
-    Wait.until(() -> true);
-    String message = activity.getString(R.string.dlg_message_please_rate);
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof ConfirmDialogFragment && message.equals(fragment.getArguments().getString("extraMessage"))) {
-        return (AlertDialog) ((ConfirmDialogFragment) fragment).getDialog();
-      }
-    }
-    return null;
-  }
-
   private static Tracker lastTracker() {
     List<Tracker> trackers = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).trackers;
     return trackers.get(trackers.size() - 1);
-  }
-
-  private static List<String> contentStack() {
-    return Pages.uris(MetaData.sharedMetaData.getContentPagerStack());
   }
 }
