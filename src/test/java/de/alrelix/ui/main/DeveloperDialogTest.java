@@ -68,10 +68,7 @@ public class DeveloperDialogTest {
     drawer.closeDrawer(Gravity.START, false);
     press(0);
     assertEquals(root, Pages.stack());
-    // Stands in for the drawing pass that moves the drawer to its place.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    drawer.computeScroll();
-    shadowOf(Looper.getMainLooper()).idle();
+    Launch.frames(activity, 20);
     assertTrue(drawer.isDrawerOpen(Gravity.START));
 
     for (int open = 1; open <= 3; open++) {
