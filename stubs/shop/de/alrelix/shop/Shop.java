@@ -290,6 +290,10 @@ public final class Shop {
                         map("Path", "/cart", "Action", "reset", "Exit", "silent"),
                         map("Host", "*", "Path", "*", "Exit", "confirm",
                                 "ExitConfirmationMessage", "Leave the checkout? Your order is not placed yet.")));
+        // A second flow, a dialog with the default screen and transition.
+        Object newsletter = map("Title", "Newsletter", "StartingPoints", List.of(map("Path", "/Newsletter")),
+                "Rules", List.of(map("Path", "/Newsletter*", "Action", "push", "Exit", "none"),
+                        map("Host", "*", "Path", "*", "Exit", "silent")));
         return json(map(
                 "Menu", map("Text", "Start", "Url", b + "/", "Children", menu),
                 "Search", map("Text", QUERY, "Url", b + "/search?" + SCREEN + "=" + SCREEN_SEARCH),
@@ -299,7 +303,7 @@ public final class Shop {
                 "FooterHtml", "<p><a href=\"" + b + "/Service/Contact\">Contact</a> | <a href=\"" + b
                         + "/Service/Terms.pdf\">Terms (PDF)</a> | <a href=\"https://" + PARTNER_HOST
                         + "/help\">Help</a></p>",
-                "Flows", List.of(checkout),
+                "Flows", List.of(checkout, newsletter),
                 "UrlWhitelist", List.of(map("Host", PARTNER_HOST, "Path", "*")),
                 "ActiveCouponsAction", true));
     }

@@ -142,6 +142,8 @@ public class MyLeftMenu extends FrameLayout {
     }
 
     private void rebuild() {
+        // Removals still waiting for a layout transition are applied first, so no row is queued twice.
+        applyRemovals(pendingRemovals);
         final int childCountBefore = container.getChildCount();
         final int itemsCount = buildItems(menuRoot, MenuPath.create(), 0, pendingRemovals);
         updateBackgrounds();

@@ -91,6 +91,7 @@ public class LogActivity extends BaseActivity {
 			while ((line = reader.readLine()) != null) {
 				log.append(line).append("\n");
 			}
+			process.destroy();
 
 
 			String result = log.toString();

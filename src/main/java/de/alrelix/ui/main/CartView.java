@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import de.alrelix.R;
 import de.alrelix.data.cart.CartState;
@@ -116,8 +117,11 @@ public class CartView extends FrameLayout {
 					String json = new String(Base64.decode(cookie, Base64.DEFAULT), "UTF-8");
 					CartState cartState = gson.fromJson(json, CartState.class);
 
-					setBadgeCount(countView, cartState.getPositionCount());
-				} catch (UnsupportedEncodingException e) {
+					// An empty cookie parses to no state and leaves the badge as it is.
+					if (cartState != null) {
+						setBadgeCount(countView, cartState.getPositionCount());
+					}
+				} catch (UnsupportedEncodingException | IllegalArgumentException | JsonSyntaxException e) {
 					MyApplication.trackThrowable(e, false, uri);
 				}
 			}

@@ -145,9 +145,10 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
   {
     // The int is the ordinal written by showExitFlowConfirmation. Reordering FlowAction changes
     // the meaning of arguments already stored in a shown dialog.
+    MobileAppFlow previousFlow = metaData.getCurrentFlow();
     resetFlowAndOpen(FlowAction.values()[arguments.getInt(ARGUMENT_FLOW_ACTION)],
       (Uri)arguments.getParcelable(ARGUMENT_URI));
-    applyFlow(metaData.getCurrentFlow());
+    applyFlow(previousFlow);
     // Set after the stacks are rebuilt; load() reads it so that the next CORRECT load does not ask
     // for confirmation again.
     metaData.setFlowExitJustConfirmedWithYes(true);

@@ -20,6 +20,9 @@ import de.alrelix.ui.util.Cookies;
 import de.alrelix.util.ScriptUtil;
 import de.alrelix.util.SslUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MetaDataFragment extends Fragment {
 	private GsonRequest<MetaData> request;
 	private MetaDataReceiver receiver;
@@ -28,7 +31,7 @@ public class MetaDataFragment extends Fragment {
 	private boolean requestPending;
 	private Uri loadedUrl;
 
-	private Uri addSessionParameters(Uri uri) {
+	private Map<String, String> addSessionParameters(Map<String, String> params) {
 		SharedPreferences sharedPref = MyApplication.getAppContext().getSharedPreferences(
 				"class de.alrelix.Session", Context.MODE_PRIVATE);
 		String email = sharedPref.getString("email", null);
@@ -36,11 +39,12 @@ public class MetaDataFragment extends Fragment {
 		sharedPref.edit().remove("email").remove("password").remove("cartState").apply();
 
 		if (email == null || password == null) {
-			return uri;
+			return params;
 		}
 
-		return uri.buildUpon().appendQueryParameter("MobileAppEmail", email)
-				.appendQueryParameter("MobileAppPassword", password).build();
+		params.put("MobileAppEmail", email);
+		params.put("MobileAppPassword", password);
+		return params;
 	}
 
 	private void cancelRequests() {
@@ -66,8 +70,9 @@ public class MetaDataFragment extends Fragment {
 		requestPending = true;
 
 		loadedUrl = uri;
-		uri = addSessionParameters(loadedUrl);
-		final String url = uri.toString();
+		// The session parameters go in a POST body, so the URL never carries them.
+		final Map<String, String> params = addSessionParameters(new HashMap<String, String>());
+		final String url = loadedUrl.toString();
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -80,7 +85,13 @@ public class MetaDataFragment extends Fragment {
 		};
 		// log without the session parameters
 		Logs.d(loadedUrl.toString());
-		request = new GsonRequest<MetaData>(MetaData.class, Request.Method.GET, url, errorListener) {
+		request = new GsonRequest<MetaData>(MetaData.class, params.isEmpty() ? Request.Method.GET : Request.Method.POST,
+				url, errorListener) {
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+
 			protected void handleResponse(MetaData response) {
 				requestPending = false;
 				ScriptUtil.loadScript(getActivity(), response);

@@ -215,7 +215,7 @@ public final class Settings implements SharedPreferences.OnSharedPreferenceChang
     public String getMetaInfoUrlString() {
         String key = context.getString(R.string.pref_key_meta_info_url);
         String defaultValue = LocalizeUtil.getBaseUrl()+context.getString(R.string.url_app_meta_live);
-        return LocalizeUtil.getBaseUrl()+context.getString(R.string.url_app_meta_live);
+        return preferences.getString(key, defaultValue);
     }
 
     @Override

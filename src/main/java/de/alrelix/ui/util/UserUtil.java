@@ -144,11 +144,15 @@ public class UserUtil {
 	public void relogin() {
 		requestColor();
 		// Assigned after requestColor starts but before its response is delivered, so the color
-		// response reaches this getColor.
+		// response reaches this getColor. The caller's callback is restored and gets the new token.
+		final UserRequestCallback callerCallback = userRequestCallback;
 		userRequestCallback = new UserRequestCallback() {
 			@Override
 			public void getToken(String newToken) {
-
+				userRequestCallback = callerCallback;
+				if (callerCallback != null) {
+					callerCallback.getToken(newToken);
+				}
 			}
 
 			@Override

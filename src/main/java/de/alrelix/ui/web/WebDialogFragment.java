@@ -187,9 +187,15 @@ public class WebDialogFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The retained web view outlives configuration changes and is destroyed with the dialog.
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         updateWindowVisibility();
-        webView.destroy();
         super.onDestroyView();
         ViewGroup parent = (ViewGroup)webView.getParent();
         parent.removeView(webView);

@@ -1,7 +1,9 @@
 package de.alrelix.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +113,25 @@ public class MainActivityFlowTest {
     assertNull(Pages.confirmDialog(activity, message));
     assertEquals(List.of(), flow());
     assertEquals(List.of(base + "/cart"), Pages.stack());
+  }
+
+  @Test
+  public void exitConfirmedIntoAnotherFlowsStartShowsThatFlowsOwnPager() {
+    activity = Pages.start();
+    WebFragment root = Pages.top(activity, base + "/");
+    Pages.finish(root);
+    Pages.click(root, base + "/Checkout");
+    WebFragment checkout = Pages.top(activity, base + "/Checkout");
+    ScreenPagerFragment checkoutPager = flowPager();
+    Pages.finish(checkout);
+    Pages.click(checkout, base + "/Newsletter");
+    answer(MetaData.sharedMetaData.getCurrentFlow().getRule(Uri.parse(base + "/Newsletter"))
+        .getExitConfirmationMessage(), DialogInterface.BUTTON_POSITIVE);
+    Pages.top(activity, base + "/Newsletter");
+    assertEquals("Newsletter", MetaData.sharedMetaData.getCurrentFlow().getTitle());
+    assertNotSame(checkoutPager, flowPager());
+    assertFalse(flowPager().isFullScreen());
+    assertEquals(List.of(base + "/Newsletter"), flow());
   }
 
   private ScreenPagerFragment flowPager() {

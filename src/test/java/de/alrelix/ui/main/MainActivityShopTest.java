@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,10 +18,16 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.volley.Request;
 
 import de.alrelix.AppTestRunner;
 import de.alrelix.Launch;
@@ -31,6 +38,8 @@ import de.alrelix.ui.preferences.Settings;
 import de.alrelix.ui.web.Pages;
 import de.alrelix.ui.web.WebDialogFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start with the shop's data, menu, cart badge, back and deep links against the shop stand-in.
@@ -90,6 +100,15 @@ public class MainActivityShopTest {
     click(activity, "Service");
     assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
     assertEquals(asList(BASE + "/category/drinks?MobileAppScreen=Category"), Pages.stack());
+    // The logo goes back to the menu root while the rows of a closed branch still await removal.
+    click(activity, "Drinks");
+    row(activity, "Service").performClick();
+    View logo = activity.findViewById(R.id.logo);
+    logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    Launch.frames(activity, 40);
+    assertEquals(asList("Drinks", "Food", "Household", "Leaflet", "Service"), menu(activity));
+    assertEquals(asList(BASE + "/"), Pages.stack());
     click(activity, "Service");
     click(activity, "Contact");
     ImageView mark = (ImageView) row(activity, "Contact").findViewById(R.id.icon_right);
@@ -107,6 +126,20 @@ public class MainActivityShopTest {
   }
 
   @Test
+  public void storedSessionLogsInThroughTheMetaDataRequestBodyNotItsUrl() throws Exception {
+    Shop.User user = Shop.start().catalogue().user;
+    MyApplication.getAppContext().getSharedPreferences("class de.alrelix.Session", Context.MODE_PRIVATE).edit()
+        .putString("email", user.email).putString("password", user.password).commit();
+    MainActivity activity = start(launcher());
+    Request<?> request = ReflectionHelpers.getField(
+        activity.getSupportFragmentManager().findFragmentByTag("metaDataFragment"), "request");
+    assertFalse(request.getUrl().contains(user.password));
+    HttpURLConnection account = (HttpURLConnection) new URL(BASE + "/MobileAppService/User").openConnection();
+    account.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(BASE));
+    assertEquals(200, account.getResponseCode());
+  }
+
+  @Test
   public void cartBadgeFollowsCartCookieAndButtonLoadsCart() throws Exception {
     MainActivity activity = start(launcher());
     TextView count = (TextView) activity.findViewById(R.id.cart_count);
@@ -116,6 +149,12 @@ public class MainActivityShopTest {
     activity.updateCartState();
     assertEquals(View.VISIBLE, count.getVisibility());
     assertEquals("2", count.getText().toString());
+    // A cart cookie that is no Base64 JSON, or empty, leaves the badge as it is.
+    for (String broken : asList("A", Base64.encodeToString("[".getBytes(), Base64.NO_WRAP), "")) {
+      CookieManager.getInstance().setCookie(BASE, Shop.CART_COOKIE + "=" + broken);
+      activity.updateCartState();
+      assertEquals("2", count.getText().toString());
+    }
     Pages.request("GET", BASE + "/Checkout/Order");
     activity.updateCartState();
     assertEquals(View.INVISIBLE, count.getVisibility());
@@ -187,6 +226,12 @@ public class MainActivityShopTest {
     Launch.frames(activity, 40);
     WebDialogFragment webDialog = fragment(activity, WebDialogFragment.class);
     assertTrue(webDialog.isAdded());
+    // Turning the device keeps the retained dialog's web view alive.
+    WebView dialogWebView = ReflectionHelpers.getField(webDialog, "webView");
+    activity = controller.recreate().get();
+    Launch.frames(activity, 40);
+    assertFalse(shadowOf(dialogWebView).wasDestroyCalled());
+    assertTrue(webDialog.getDialog().isShowing());
     assertEquals(asList(BASE), Pages.stack());
     webDialog.getDialog().findViewById(R.id.close).performClick();
     Launch.frames(activity, 40);

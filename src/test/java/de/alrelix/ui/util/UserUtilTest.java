@@ -1,6 +1,7 @@
 package de.alrelix.ui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -13,6 +14,9 @@ import de.alrelix.ui.main.MainActivity;
 import de.alrelix.ui.web.Pages;
 import de.alrelix.ui.web.WebFragment;
 import de.alrelix.util.LocalizeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +46,27 @@ public class UserUtilTest {
     Pages.finish(user);
     Wait.until(() -> !stored.getToken().equals(token));
     assertEquals(shop.mobileToken(stored.getUUID()), stored.getToken());
+  }
+
+  @Test
+  public void reloginHandsTheNewTokenToTheCallersCallback() {
+    Shop shop = Shop.start();
+    UserUtil util = new UserUtil(Uri.parse(LocalizeUtil.getBaseUrl()), Pages.start(), null);
+    List<String> tokens = new ArrayList<>();
+    util.userRequestCallback = new UserRequestCallback() {
+      @Override public void getToken(String token) {
+        tokens.add(token);
+      }
+
+      @Override public void getColor(String newColor) {}
+
+      @Override public void relogin() {}
+    };
+    util.requestNewToken();
+    Wait.until(() -> tokens.size() == 1);
+    util.relogin();
+    Wait.until(() -> tokens.size() == 2);
+    assertEquals(shop.mobileToken(util.getUUID()), tokens.get(1));
+    assertNotEquals(tokens.get(0), tokens.get(1));
   }
 }
