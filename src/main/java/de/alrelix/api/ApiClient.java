@@ -124,9 +124,9 @@ public class ApiClient {
 	}
 
     public void addCookie(String cookie) {
-        if(!cookie.equals(""))
+        if(cookies != null && !cookies.equals(""))
             cookies += ";";
-        cookies += cookie;
+        cookies = (cookies != null ? cookies : "") + cookie;
     }
 
     public String getCookies() {

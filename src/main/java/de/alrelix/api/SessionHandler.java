@@ -71,11 +71,10 @@ public class SessionHandler implements CookieJar {
 	 * Remove all session cookies.
 	 */
     public void removeAllCookies() {
-        // This clears only the held list, and CookieManager entries remain. The inner call sees
-        // null and returns at once.
+        // Clears the held list and the CookieManager entries that loadForRequest reads.
         if(cookies != null) {
             this.cookies = null;
-            removeAllCookies();
+            cookieManager.removeAllCookies(null);
         }
     }
 

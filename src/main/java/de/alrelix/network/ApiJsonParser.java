@@ -3,6 +3,7 @@ package de.alrelix.network;
 import android.net.Uri;
 
 import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import de.alrelix.data.flow.WildcardPattern;
@@ -27,10 +28,16 @@ public class ApiJsonParser {
     }
 
     public<T> T parse(String json, Class<T> clazz, String url) throws ObjectValidationFailedException {
-        GsonBuilder gsonBuilder = BUILDER.registerTypeAdapter(Uri.class, new UriTypeAdapter(baseUrl));
+        // Parses on other dispatcher threads share BUILDER, so each registers its base URL and
+        // builds its Gson under the lock.
+        Gson gson;
+        synchronized (BUILDER) {
+            GsonBuilder gsonBuilder = BUILDER.registerTypeAdapter(Uri.class, new UriTypeAdapter(baseUrl));
+            gson = gsonBuilder.create();
+        }
         // Malformed JSON throws JsonSyntaxException here, outside the try, and GsonRequest maps it
         // to ParseError.
-        T parsedObject = gsonBuilder.create().fromJson(json, clazz);
+        T parsedObject = gson.fromJson(json, clazz);
         try {
             ApiErrors apiErrors = new ApiErrors();
             // Problems added to apiErrors are only reported. Only an exception thrown by

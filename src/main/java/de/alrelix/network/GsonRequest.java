@@ -79,8 +79,8 @@ public class GsonRequest<T> extends Request<T> {
         CookieManager cookieManager = CookieManager.getInstance();
 
         for (Header header : response.apacheHeaders) {
-            // The header name must match this exact spelling and case.
-            if ("Set-Cookie".equals(header.getName())) {
+            // Header names are compared ignoring case, as HTTP/2 sends them in lower case.
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
                 cookieManager.setCookie(url, header.getValue());
             }
         }

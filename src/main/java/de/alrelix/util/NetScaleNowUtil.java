@@ -25,7 +25,7 @@ public class NetScaleNowUtil implements UserProvider.ProviderCallbacks {
     public static boolean isNetScaleNowUri(Uri uri) {
         boolean isNetScaleNowUri = false;
         String path = uri.getPath();
-        if (path.equalsIgnoreCase("/Dankeschoen-waehlen")) {
+        if ("/Dankeschoen-waehlen".equalsIgnoreCase(path)) {
             isNetScaleNowUri = true;
         }
         return isNetScaleNowUri;

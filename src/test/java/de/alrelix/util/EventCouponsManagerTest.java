@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,10 +18,15 @@ import android.location.LocationManager;
 import de.alrelix.AppTestRunner;
 import de.alrelix.R;
 import de.alrelix.Wait;
+import de.alrelix.api.ApiClient;
+import de.alrelix.api.providers.CouponsProvider;
 import de.alrelix.shop.Shop;
 import de.alrelix.ui.main.MainActivity;
 import de.alrelix.ui.web.Pages;
 import de.alrelix.ui.web.WebFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +61,22 @@ public class EventCouponsManagerTest {
     Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
     assertEquals(catalogue.couponMessage.replace("{store}", store.name),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+  }
+
+  @Test
+  public void theLocationAnswersCookiesAreStoredBeforeItsListenerRuns() {
+    Shop.start();
+    Pages.start();
+    List<String> cookies = new ArrayList<>();
+    new CouponsProvider(new CouponsProvider.ProviderCallbacks() {
+      @Override public void onCheckLocationFailed(Throwable t, int code) {}
+
+      @Override public void onCheckLocationLoaded(String html) {
+        cookies.add(ApiClient.getInstance().getCookies());
+      }
+    }).checkLocation(new Location(LocationManager.NETWORK_PROVIDER));
+    Wait.until(() -> !cookies.isEmpty());
+    assertTrue(cookies.get(0), cookies.get(0).startsWith(Shop.CART_COOKIE + "="));
   }
 
   @Test

@@ -1,10 +1,12 @@
 package de.alrelix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import de.alrelix.AppTestRunner;
@@ -28,6 +30,7 @@ public class NetScaleNowUtilTest {
 
   @Test
   public void voucherUriWithoutUserOnlyStopsLoadingWithUserOpensVoucherScreen() throws Exception {
+    assertFalse(NetScaleNowUtil.isNetScaleNowUri(Uri.parse("mailto:service@shop.example")));
     String base = LocalizeUtil.getBaseUrl();
     Shop.User user = Shop.start().catalogue().user;
     MainActivity activity = Pages.start();

@@ -41,10 +41,6 @@ public class CouponsProvider
 			{
 				if( response.isSuccessful() )
 				{
-					// This response's cookies are stored only after this callback returns, so a
-					// request started inside it goes out without them.
-					callbacks.onCheckLocationLoaded(response.body());
-
 					// The header lookup ignores case. With no Set-Cookie headers the list is empty
 					// and nothing is added.
 					List<String> cookieHeaders = response.raw().headers("set-cookie");
@@ -52,6 +48,10 @@ public class CouponsProvider
 					{
 						ApiClient.getInstance().addCookie(cookieHeader);
 					}
+
+					// This response's cookies are stored first, so a request started inside the
+					// callback goes out with them.
+					callbacks.onCheckLocationLoaded(response.body());
 				}
 				else
 				{

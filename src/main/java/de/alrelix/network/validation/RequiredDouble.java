@@ -20,8 +20,9 @@ public class RequiredDouble extends FieldInformation {
     public void validate(Object object, ApiErrors errors) throws ReflectiveOperationException {
         Double isIt = (Double)reflectField.get(object);
         if (isIt == null) {
-            // Text that does not parse as a double throws NumberFormatException during validation.
-            double toSet = defaultValue == null ? 0.0 : Double.parseDouble(defaultValue);
+            // No text gives 0. Text that does not parse as a double throws NumberFormatException
+            // during validation.
+            double toSet = defaultValue == null || defaultValue.isEmpty() ? 0.0 : Double.parseDouble(defaultValue);
             reflectField.set(object, toSet);
             
             reportError(reflectField, "is missing", errors);

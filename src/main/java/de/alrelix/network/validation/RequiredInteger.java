@@ -20,8 +20,9 @@ public class RequiredInteger extends FieldInformation {
     public void validate(Object object, ApiErrors errors) throws ReflectiveOperationException {
         Integer isIt = (Integer)reflectField.get(object);
         if (isIt == null) {
-            // Text that does not parse as an int throws NumberFormatException during validation.
-            int toSet = defaultValue == null ? 0 : Integer.parseInt(defaultValue);
+            // No text gives 0. Text that does not parse as an int throws NumberFormatException
+            // during validation.
+            int toSet = defaultValue == null || defaultValue.isEmpty() ? 0 : Integer.parseInt(defaultValue);
             reflectField.set(object, toSet);
             
             reportError(reflectField, "is missing", errors);

@@ -19,16 +19,17 @@ public class OrderInfoParsingTest {
   private final String base = LocalizeUtil.getBaseUrl();
 
   @Test
-  public void aMissingNumberOrBrokenJsonFailsMissingPositionsBecomeNone() throws Exception {
+  public void brokenJsonFailsMissingNumbersBecomeZeroMissingPositionsNone() throws Exception {
     String info = "{\"RunningNumber\":7,\"Shipping\":0,\"Tax\":1.6,\"Total\":10}";
     assertEquals(0, parse(info).getPositions().length);
-    for (String broken : new String[] {info.replace(",\"Total\":10", ""), info.replace("}", "")}) {
-      try {
-        parse(broken);
-        fail(broken);
-      } catch (ObjectValidationFailedException | JsonSyntaxException expected) {
-        // not an order
-      }
+    OrderInfo missing = parse(info.replace("\"RunningNumber\":7,", "").replace(",\"Total\":10", ""));
+    assertEquals(0, missing.getRunningNumber());
+    assertEquals(0.0, missing.getTotal(), 0);
+    try {
+      parse(info.replace("}", ""));
+      fail();
+    } catch (JsonSyntaxException expected) {
+      // not an order
     }
   }
 
