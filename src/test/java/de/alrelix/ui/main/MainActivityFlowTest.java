@@ -71,11 +71,7 @@ public class MainActivityFlowTest {
 
   @Test
   public void exitRulesAndCorrectingLoadsUndoTheLoadBefore() {
-    activity = Pages.start();
-    WebFragment root = Pages.top(activity, base + "/");
-    Pages.finish(root);
-    Pages.click(root, base + "/Checkout");
-    WebFragment checkout = Pages.top(activity, base + "/Checkout");
+    WebFragment checkout = openCheckout();
     Pages.finish(checkout);
     // The order page redirects before it finished: its push is undone, the thank-you rule replaces.
     Pages.click(checkout, base + "/Checkout/Order");
@@ -117,11 +113,7 @@ public class MainActivityFlowTest {
 
   @Test
   public void exitConfirmedIntoAnotherFlowsStartShowsThatFlowsOwnPager() {
-    activity = Pages.start();
-    WebFragment root = Pages.top(activity, base + "/");
-    Pages.finish(root);
-    Pages.click(root, base + "/Checkout");
-    WebFragment checkout = Pages.top(activity, base + "/Checkout");
+    WebFragment checkout = openCheckout();
     ScreenPagerFragment checkoutPager = flowPager();
     Pages.finish(checkout);
     Pages.click(checkout, base + "/Newsletter");
@@ -132,6 +124,15 @@ public class MainActivityFlowTest {
     assertNotSame(checkoutPager, flowPager());
     assertFalse(flowPager().isFullScreen());
     assertEquals(List.of(base + "/Newsletter"), flow());
+  }
+
+  /** Starts the app and follows the start page's link into the checkout flow. */
+  private WebFragment openCheckout() {
+    activity = Pages.start();
+    WebFragment root = Pages.top(activity, base + "/");
+    Pages.finish(root);
+    Pages.click(root, base + "/Checkout");
+    return Pages.top(activity, base + "/Checkout");
   }
 
   private ScreenPagerFragment flowPager() {
