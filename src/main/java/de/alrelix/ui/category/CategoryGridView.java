@@ -248,10 +248,8 @@ public class CategoryGridView extends ListView {
     private void readAttributes(Context context, AttributeSet attrSet) {
         TypedArray a = context.obtainStyledAttributes(attrSet, R.styleable.CategoryGridView, 0, 0);
 
-        // Index 0 is the first attribute of the CategoryGridView styleable. It defaults to 0 when
-        // unset.
-        int columnWidth = a.getDimensionPixelOffset(0, 0);
-        setColumnWidth(columnWidth);
+        // The column width defaults to 0 when unset.
+        setColumnWidth(a.getDimensionPixelOffset(R.styleable.CategoryGridView_columnWidth, 0));
 
         a.recycle();
     }

@@ -151,7 +151,7 @@ public class CategoryTree extends LinearLayout  {
 
         TypedArray a = context.obtainStyledAttributes(attrSet, R.styleable.CategoryTree, 0, 0);
         // compact is read only here, so the mode is fixed once the view is constructed.
-        compact = a.getBoolean(0, false);
+        compact = a.getBoolean(R.styleable.CategoryTree_compact, false);
         a.recycle();
     }
 

@@ -133,7 +133,7 @@ public class FlexibleListSelection extends LinearLayout {
                 R.styleable.FlexibleListSelection, 0, 0);
         try {
             // Defaults to 0 when unset, which always selects the multi selection list.
-            columns = a.getInt(0, 0);
+            columns = a.getInt(R.styleable.FlexibleListSelection_columns, 0);
         } finally {
             a.recycle();
         }

@@ -61,10 +61,9 @@ public class AkzenteButton extends AppCompatButton {
       if (attrs != null) {
         TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.AkzenteButton, 0, 0);
         try {
-          // Indices 0 to 2 must match the entry order of R.styleable.AkzenteButton.
-          strokeColor = styledAttributes.getColor(0, strokeColor);
-          strokeWidth = styledAttributes.getDimension(1, strokeWidth);
-          cornerRadius = styledAttributes.getDimension(2, cornerRadius);
+          strokeColor = styledAttributes.getColor(R.styleable.AkzenteButton_strokeColor, strokeColor);
+          strokeWidth = styledAttributes.getDimension(R.styleable.AkzenteButton_strokeWidth, strokeWidth);
+          cornerRadius = styledAttributes.getDimension(R.styleable.AkzenteButton_buttonCornerRadius, cornerRadius);
         } finally {
           styledAttributes.recycle();
         }

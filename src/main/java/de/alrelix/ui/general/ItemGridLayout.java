@@ -90,15 +90,13 @@ public class ItemGridLayout<T> extends LinearLayout {
   private void init(Context context, AttributeSet attrs) {
     setOrientation(VERTICAL);
 
-    // Indices follow R.styleable.ItemGridLayout: 0 padding, 1 column width, 2 separator, 3
-    // stretch.
     TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ItemGridLayout, 0, 0);
-    setStretchColumns(styledAttributes.getBoolean(3, false));
+    setStretchColumns(styledAttributes.getBoolean(R.styleable.ItemGridLayout_stretchColumns, false));
     // These setters call recalculateColumns, which returns early while the view is still
     // unmeasured.
-    setColumnWidth(styledAttributes.getDimensionPixelOffset(1, 0));
-    setCellPadding(styledAttributes.getDimensionPixelOffset(0, 0));
-    setSeparatorEnabled(styledAttributes.getBoolean(2, false));
+    setColumnWidth(styledAttributes.getDimensionPixelOffset(R.styleable.ItemGridLayout_columnWidth, 0));
+    setCellPadding(styledAttributes.getDimensionPixelOffset(R.styleable.ItemGridLayout_cellPadding, 0));
+    setSeparatorEnabled(styledAttributes.getBoolean(R.styleable.ItemGridLayout_separatorEnabled, false));
 
     styledAttributes.recycle();
   }
