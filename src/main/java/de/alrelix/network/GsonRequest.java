@@ -40,7 +40,7 @@ public class GsonRequest<T> extends Request<T> {
 
         // 15 second timeout, zero retries, backoff multiplier 1, so each request is tried exactly
         // once.
-        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

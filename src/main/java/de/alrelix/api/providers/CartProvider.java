@@ -1,6 +1,7 @@
 package de.alrelix.api.providers;
 
 import de.alrelix.api.ApiClient;
+import de.alrelix.api.ApiConstants;
 import de.alrelix.api.models.LeafletProduct;
 
 import retrofit2.Call;
@@ -30,7 +31,7 @@ public class CartProvider
 			{
 				// -1 means no HTTP response was parsed and t holds the cause. HTTP errors pass
 				// null and the status code instead.
-				callbacks.onAddToCartFailed(t, -1);
+				callbacks.onAddToCartFailed(t, ApiConstants.STATUS_CODE_NOT_AVAILABLE);
 			}
 
 			@Override

@@ -3,6 +3,7 @@ package de.alrelix.api.providers;
 import android.location.Location;
 
 import de.alrelix.api.ApiClient;
+import de.alrelix.api.ApiConstants;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class CouponsProvider
 			@Override
 			public void onFailure(Call<String> call, Throwable t)
 			{
-				callbacks.onCheckLocationFailed(t, -1);
+				callbacks.onCheckLocationFailed(t, ApiConstants.STATUS_CODE_NOT_AVAILABLE);
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package de.alrelix.api.providers;
 
 import de.alrelix.api.ApiClient;
+import de.alrelix.api.ApiConstants;
 import de.alrelix.api.models.LeafletProduct;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class LeafletProvider
 					{
 						// -1 marks a transport or parse failure carrying t. An HTTP error passes
 						// null and the status code.
-						callbacks.onDeleteProductFailed(t, -1);
+						callbacks.onDeleteProductFailed(t, ApiConstants.STATUS_CODE_NOT_AVAILABLE);
 					}
 
 					@Override
@@ -63,7 +64,7 @@ public class LeafletProvider
 					@Override
 					public void onFailure(Call<ArrayList<LeafletProduct>> call, Throwable t)
 					{
-						callbacks.onProductsLoadFailed(t, -1);
+						callbacks.onProductsLoadFailed(t, ApiConstants.STATUS_CODE_NOT_AVAILABLE);
 					}
 
 					@Override

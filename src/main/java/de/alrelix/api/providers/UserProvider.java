@@ -1,6 +1,7 @@
 package de.alrelix.api.providers;
 
 import de.alrelix.api.ApiClient;
+import de.alrelix.api.ApiConstants;
 import de.alrelix.api.models.User;
 
 import retrofit2.Call;
@@ -25,7 +26,7 @@ public class UserProvider
                 .enqueue(new Callback<User>() {
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
-                        callbacks.onUserLoadFailed(t, -1);
+                        callbacks.onUserLoadFailed(t, ApiConstants.STATUS_CODE_NOT_AVAILABLE);
                     }
 
                     @Override

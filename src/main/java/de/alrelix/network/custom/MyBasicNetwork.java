@@ -29,6 +29,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -219,11 +220,11 @@ public class MyBasicNetwork implements Network {
 
 				responseHeaders = convertHeaders(httpResponse.getAllHeaders());
 				// Handle cache validation.
-				if (statusCode == 304) {
+				if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 					// On 304 the body comes from the cache entry that supplied the validators, and
 					// notModified is true.
 					return new MyNetworkResponse(
-							304,
+							HttpStatus.SC_NOT_MODIFIED,
 							request.getCacheEntry().data, responseHeaders,
 							true, httpResponse.getAllHeaders());
 				}
@@ -238,8 +239,8 @@ public class MyBasicNetwork implements Network {
 
 				// Any other code, including other 2xx and 3xx, goes to the IOException branch with
 				// the body already read.
-				if (statusCode == 200
-						|| statusCode == 204) {
+				if (statusCode == HttpStatus.SC_OK
+						|| statusCode == HttpStatus.SC_NO_CONTENT) {
 					return new MyNetworkResponse(statusCode,
 							responseContents, responseHeaders, false,
 							httpResponse.getAllHeaders());
@@ -274,8 +275,8 @@ public class MyBasicNetwork implements Network {
 							httpResponse.getAllHeaders());
 					// 401 and 403 go through the retry policy as auth failures. Other codes fail
 					// at once.
-					if (statusCode == 401
-							|| statusCode == 403) {
+					if (statusCode == HttpStatus.SC_UNAUTHORIZED
+							|| statusCode == HttpStatus.SC_FORBIDDEN) {
 						attemptRetryOnException("auth",
 								request, new AuthFailureError(
 										networkResponse));

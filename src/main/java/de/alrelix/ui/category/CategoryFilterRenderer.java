@@ -80,10 +80,10 @@ public class CategoryFilterRenderer extends BaseItemRenderer<FilterItem> {
             final int position;
             final TreeData tree;
             if(item instanceof SecondCategoryFilter) {
-                position = -2;
+                position = CategoryFragment.POSITION_CATEGORY;
                 tree = ((SecondCategoryFilter) item).getSecondCategoryTree();
             } else {
-                position = -3;
+                position = CategoryFragment.POSITION_SPECIAL;
                 tree = ((SpecialFilter) item).getFilterTree();
             }
             final CategoryTree treeDisplay = (CategoryTree) convertView;

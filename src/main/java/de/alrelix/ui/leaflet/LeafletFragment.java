@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.alrelix.R;
+import de.alrelix.api.ApiConstants;
 import de.alrelix.api.models.LeafletProduct;
 import de.alrelix.databinding.FragmentLeafletBinding;
 import de.alrelix.ui.main.Destroyable;
@@ -84,7 +85,7 @@ public class LeafletFragment extends UriLoaderFragment implements LeafletViewMod
 
         // -1 stands for no response at all and maps to the no-internet message; 401 and 403 show
         // the unauthorized message; any other status shows the generic network message.
-        if (responseStatus == -1)
+        if (responseStatus == ApiConstants.STATUS_CODE_NOT_AVAILABLE)
             builder.setMessage(getContext().getString(R.string.error_no_internet));
         else if (responseStatus == HttpURLConnection.HTTP_UNAUTHORIZED
                 || responseStatus == HttpURLConnection.HTTP_FORBIDDEN)

@@ -81,8 +81,8 @@ public class JsDialogFragment extends DialogFragment {
         String defaultValue = getArguments().getString("defaultValue");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setMessage(message);
-        // Type 1 is a prompt and needs an input field.
-        if (type == 1) {
+        // A prompt needs an input field.
+        if (type == WebFragment.TYPE_JS_PROMPT) {
             EditText inputView = createInputView(defaultValue);
             builder = builder.setView(inputView);
         }
@@ -91,8 +91,8 @@ public class JsDialogFragment extends DialogFragment {
                 onConfirm();
             }
         });
-        // Type 3 is a plain alert without a cancel button.
-        if (type != 3) {
+        // A plain alert has no cancel button.
+        if (type != WebFragment.TYPE_JS_ALERT) {
             builder = builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -383,7 +383,7 @@ public class WebFragment extends UriLoaderFragment {
                     webView.cancelTimeout();
                     super.onReceivedSslError(view, handler, error);
                     webView.setErrorReceived(true);
-                    displayError(LocalizedError.fromWeb(-11, error.toString(), error.getUrl()));
+                    displayError(LocalizedError.fromWeb(WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl()));
                 }
             }
 
