@@ -87,7 +87,7 @@ public class FragmentLeafletBinding extends ViewDataBinding {
 
     public static FragmentLeafletBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (FragmentLeafletBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_leaflet, root,
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_leaflet, root,
                 attachToRoot, bindingComponent);
     }
 

@@ -121,7 +121,7 @@ public class LeafletItemBinding extends ViewDataBinding implements OnClickListen
 
     public static LeafletItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (LeafletItemBinding) DataBindingUtil.inflate(inflater, R.layout.leaflet_item, root, attachToRoot,
+        return DataBindingUtil.inflate(inflater, R.layout.leaflet_item, root, attachToRoot,
                 bindingComponent);
     }
 

@@ -32,8 +32,7 @@ public class ApiJsonParser {
         // builds its Gson under the lock.
         Gson gson;
         synchronized (BUILDER) {
-            GsonBuilder gsonBuilder = BUILDER.registerTypeAdapter(Uri.class, new UriTypeAdapter(baseUrl));
-            gson = gsonBuilder.create();
+            gson = BUILDER.registerTypeAdapter(Uri.class, new UriTypeAdapter(baseUrl)).create();
         }
         // Malformed JSON throws JsonSyntaxException here, outside the try, and GsonRequest maps it
         // to ParseError.

@@ -54,15 +54,15 @@ public abstract class VolleyFragment<T> extends UriLoaderFragment {
         return volley.getImageLoader();
     }
 
-    protected abstract View onCreateChildContentView(LayoutInflater inflater, ViewGroup container, Destroyable retaiendData);
+    protected abstract View onCreateChildContentView(LayoutInflater inflater, ViewGroup container, Destroyable retainedData);
 
     @SuppressWarnings("unchecked")
     @Override
-    protected final View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, Destroyable retaiendData) {
+    protected final View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, Destroyable retainedData) {
         // On first creation there is nothing retained, and the fresh RetainedData from the field
         // is kept.
-        if (retaiendData instanceof RetainedData) {
-            data = (RetainedData<T>) retaiendData;
+        if (retainedData instanceof RetainedData) {
+            data = (RetainedData<T>) retainedData;
         }
         // Attaching the fragment lets responses that arrive from now on reach this view.
         data.fragment = this;

@@ -57,10 +57,10 @@ public class LocalizeUtilRegions {
         ArrayList<String> languageCodes = new ArrayList<String>();
         languageCodes.add("fr");
         languageCodes.add("nl");
-        ArrayList<String> regionCodes = new ArrayList<String>();
-        regionCodes.add("fr");
-        regionCodes.add("nl");
-        return new Region("be", "fr","fr",languageCodes,regionCodes);
+        ArrayList<String> topLevelDomains = new ArrayList<String>();
+        topLevelDomains.add("fr");
+        topLevelDomains.add("nl");
+        return new Region("be", "fr","fr",languageCodes,topLevelDomains);
     }
 
     /**

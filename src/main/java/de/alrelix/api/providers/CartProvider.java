@@ -55,7 +55,7 @@ public class CartProvider
 
 	public interface ProviderCallbacks
 	{
-		void onAddToCartFailed(Throwable t, int message_id_);
+		void onAddToCartFailed(Throwable t, int statusCode);
 
 		void onAddToCartFinished(LeafletProduct product, Integer amount);
 	}

@@ -66,7 +66,7 @@ public class CouponsProvider
 
 	public interface ProviderCallbacks
 	{
-		void onCheckLocationFailed(Throwable t, int message_id_);
+		void onCheckLocationFailed(Throwable t, int statusCode);
 
 		void onCheckLocationLoaded(String html);
 	}

@@ -87,9 +87,9 @@ public class LeafletProvider
 	{
 		void onDeleteProduct(LeafletProduct product);
 
-		void onDeleteProductFailed(Throwable t, int message_id_);
+		void onDeleteProductFailed(Throwable t, int statusCode);
 
-		void onProductsLoadFailed(Throwable t, int message_id_);
+		void onProductsLoadFailed(Throwable t, int statusCode);
 
 		void onProductsLoaded(ArrayList<LeafletProduct> products);
 	}

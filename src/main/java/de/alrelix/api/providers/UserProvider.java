@@ -45,7 +45,7 @@ public class UserProvider
 
     public interface ProviderCallbacks
     {
-        void onUserLoadFailed(Throwable t, int message_id_);
+        void onUserLoadFailed(Throwable t, int statusCode);
 
         void onUserLoaded(User user);
     }

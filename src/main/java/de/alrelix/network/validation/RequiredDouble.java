@@ -18,8 +18,8 @@ public class RequiredDouble extends FieldInformation {
     
     @Override
     public void validate(Object object, ApiErrors errors) throws ReflectiveOperationException {
-        Double isIt = (Double)reflectField.get(object);
-        if (isIt == null) {
+        Double value = (Double)reflectField.get(object);
+        if (value == null) {
             // No text gives 0. Text that does not parse as a double throws NumberFormatException
             // during validation.
             double toSet = defaultValue == null || defaultValue.isEmpty() ? 0.0 : Double.parseDouble(defaultValue);

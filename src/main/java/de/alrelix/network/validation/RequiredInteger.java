@@ -18,8 +18,8 @@ public class RequiredInteger extends FieldInformation {
     
     @Override
     public void validate(Object object, ApiErrors errors) throws ReflectiveOperationException {
-        Integer isIt = (Integer)reflectField.get(object);
-        if (isIt == null) {
+        Integer value = (Integer)reflectField.get(object);
+        if (value == null) {
             // No text gives 0. Text that does not parse as an int throws NumberFormatException
             // during validation.
             int toSet = defaultValue == null || defaultValue.isEmpty() ? 0 : Integer.parseInt(defaultValue);

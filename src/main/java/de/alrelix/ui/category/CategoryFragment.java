@@ -216,17 +216,17 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
      * there is no tree view to show it in, so the caller can offer it as a filter entry instead.
      */
     private boolean bindTree(TreeData treeData, CategoryTree categoryTree) {
-        boolean newData = false;
+        boolean needsFilterEntry = false;
         setVisibilityIfPresent(categoryTree, treeData != null ? View.VISIBLE : View.GONE);
         if (treeData != null) {
             if (categoryTree != null) {
                 categoryTree.setTargetFragment(this);
                 categoryTree.setTreeAndUri(treeData, getCurrentUri());
             } else {
-                newData = true;
+                needsFilterEntry = true;
             }
         }
-        return newData;
+        return needsFilterEntry;
     }
 
     /**
@@ -333,7 +333,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
     private void loadNextPageIfNeeded() {
         if (!retainedData.loadingMore && retainedData.moreRequested && hasMoreItems()) {
             retainedData.loadingMore = true;
-            requestCurrentPage();
+            requestNextPage();
         }
     }
 
@@ -342,7 +342,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
      * (currentPage + 1) and the current sort order. After resetAndReload sets page 0, this
      * requests page 1. Before the first category arrives, the URI is sent unchanged.
      */
-    private void requestCurrentPage() {
+    private void requestNextPage() {
         Uri uri = getCurrentUri();
         if (retainedData.category != null) {
             String pageParameterName = retainedData.category.getPageParameterName();
@@ -372,7 +372,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
         retainedData.moreRequested = false;
         retainedData.category.setCurrentPage(0);
         retainedData.loading = true;
-        requestCurrentPage();
+        requestNextPage();
     }
 
     /**
@@ -723,7 +723,7 @@ public class CategoryFragment extends VolleyFragment implements MultiSelectDialo
             refreshAll();
         } else if (!retainedData.loading) {
             retainedData.loading = true;
-            requestCurrentPage();
+            requestNextPage();
         }
         return view;
     }

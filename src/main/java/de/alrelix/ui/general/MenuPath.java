@@ -84,9 +84,9 @@ public class MenuPath implements Parcelable, Comparable<MenuPath>, Iterable<Inte
         return new MenuPath(Arrays.copyOf(nodes, Math.max(0, nodes.length - 1)));
     }
 
-    public boolean hasEqualFirstNode(@NotNull MenuPath whitespacePath) {
+    public boolean hasEqualFirstNode(@NotNull MenuPath other) {
         // Compares the top-level branch only. This is false when either path is the root.
-        return nodes.length > 0 && whitespacePath.nodes.length > 0 && nodes[0] == whitespacePath.nodes[0];
+        return nodes.length > 0 && other.nodes.length > 0 && nodes[0] == other.nodes[0];
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MyLeftMenu extends FrameLayout {
      * {0},{0,0},{0,1},{1} with {0} collapsed: looking for {1} at index 1 queues Removal(1,2) and
      * returns 3.
      */
-    private int skipStaleItems(int childIndex, MenuPath state, Deque<Removal> trash) {
+    private int skipStaleItems(int childIndex, MenuPath itemPath, Deque<Removal> trash) {
         int length = 0;
         for (; ; ) {
             final View child = container.getChildAt(childIndex + length);
@@ -75,7 +75,7 @@ public class MyLeftMenu extends FrameLayout {
             }
             final ViewHolder viewHolder = (ViewHolder) child.getTag();
             // An equal row is reused; a later row means a new row gets inserted in front of it.
-            if (viewHolder.path.compareTo(state) >= 0) {
+            if (viewHolder.path.compareTo(itemPath) >= 0) {
                 break;
             }
             length++;
@@ -110,11 +110,10 @@ public class MyLeftMenu extends FrameLayout {
                 bindItem(menuData, reuseOrCreateHolder(childIndex, itemPath));
                 childIndex++;
 
-                final MenuPath nextState = itemPath;
                 // Descends only into nodes on the expanded path. The root is on every path, so the
                 // top level is always shown.
-                if (nextState.isOnPath(this.expandedPath)) {
-                    childIndex = buildItems(menuData, nextState, childIndex, trash);
+                if (itemPath.isOnPath(this.expandedPath)) {
+                    childIndex = buildItems(menuData, itemPath, childIndex, trash);
                 }
             }
         }

@@ -36,9 +36,9 @@ public class MyRatingBar extends RatingBar {
     private void tintProgress(Context context) {
         final Drawable progressDrawable = getProgressDrawable();
         if (progressDrawable instanceof LayerDrawable) {
-            final LayerDrawable gradient = (LayerDrawable) progressDrawable;
-            if (gradient.getNumberOfLayers() > 0) {
-                final Drawable drawable = gradient.getDrawable(0);
+            final LayerDrawable layerDrawable = (LayerDrawable) progressDrawable;
+            if (layerDrawable.getNumberOfLayers() > 0) {
+                final Drawable drawable = layerDrawable.getDrawable(0);
                 drawable.setColorFilter(context.getResources().getColor(R.color.gray_c), PorterDuff.Mode.SRC_ATOP);
             }
         }

@@ -37,7 +37,7 @@ public class LeafletFragment extends UriLoaderFragment implements LeafletViewMod
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
-                                       Destroyable trackingInterface) {
+                                       Destroyable retainedData) {
         super.finishLoading();
         viewModel = new LeafletViewModel(this);
         binding = FragmentLeafletBinding.inflate(inflater, container, false);

@@ -75,9 +75,9 @@ public class CartView extends FrameLayout {
 	public void increaseOrDecreaseCartBadge(Uri uri, Integer quantity){
 		// only adjust when the badge currently shows a number
 		if (!StringUtil.isNumeric(countView.getText().toString()) ) return;
-		Integer y = Integer.parseInt(countView.getText().toString());
+		Integer count = Integer.parseInt(countView.getText().toString());
 		// For example, a badge showing "3" with quantity -1 shows 2; reaching 0 hides it.
-		setBadgeCount(countView, y + quantity);
+		setBadgeCount(countView, count + quantity);
 	}
 
 	public void setCookieName(String cookieName, Uri uri) {

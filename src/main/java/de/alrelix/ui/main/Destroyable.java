@@ -1,7 +1,7 @@
 package de.alrelix.ui.main;
 
 /**
- * Passed to onCreateContentView as its tracking interface.
+ * Passed to onCreateContentView as its retained data.
  */
 public interface Destroyable {
 

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
     // the meaning of arguments already stored in a shown dialog.
     MobileAppFlow previousFlow = metaData.getCurrentFlow();
     resetFlowAndOpen(FlowAction.values()[arguments.getInt(ARGUMENT_FLOW_ACTION)],
-      (Uri)arguments.getParcelable(ARGUMENT_URI));
+      arguments.getParcelable(ARGUMENT_URI));
     applyFlow(previousFlow);
     // Set after the stacks are rebuilt; load() reads it so that the next CORRECT load does not ask
     // for confirmation again.
@@ -166,23 +166,23 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
    * modal pager is built from the flow dialog stack. If they are equal, the existing top pager
    * only gets the new URIs. The content pager is refreshed in every case.
    */
-  private void applyFlow(MobileAppFlow newFlow)
+  private void applyFlow(MobileAppFlow previousFlow)
   {
     updateDrawerIndicator();
 
     // Rebuild the modal screen pager if necessary using a new set of URIs.
-    MobileAppFlow oldFlow = metaData.getCurrentFlow();
+    MobileAppFlow currentFlow = metaData.getCurrentFlow();
     ScreenPagerFragment screenPager = getTopScreenPager();
-    if (oldFlow == null || !oldFlow.equals(newFlow))
+    if (currentFlow == null || !currentFlow.equals(previousFlow))
     {
       if (screenPager != null)
       {
         screenPager.dismissAllowingStateLoss();
       }
     }
-    if (oldFlow != null)
+    if (currentFlow != null)
     {
-      if (oldFlow.equals(newFlow))
+      if (currentFlow.equals(previousFlow))
       {
         // The active pager is already the correct one.
         assert screenPager != null;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
       {
         // Show the content of the current flow modally.
         ScreenPagerFragment modalPager = ScreenPagerFragment.newInstance(metaData.getFlowDialogStack().getUris(),
-          oldFlow);
+          currentFlow);
         BaseDialogFragment.showModal(this, modalPager);
       }
     }
@@ -570,16 +570,16 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
         // searchButton and cartView are assigned further down in onCreate, but this runs only on a
         // later layout pass. It waits until both have a width, then unregisters itself so the
         // padding is computed once.
-        int nBef = searchButton.getWidth();
-        int nAfter = cartView.getWidth();
+        int searchButtonWidth = searchButton.getWidth();
+        int cartViewWidth = cartView.getWidth();
 
-        if (nBef > 0 && nAfter > 0)
+        if (searchButtonWidth > 0 && cartViewWidth > 0)
         {
           logo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
           int logoWidth = logo.getDrawable().getIntrinsicWidth();
           // Worked example: decor 1080, logo 300, search 120, cart 150 gives 540 - 150 - 120 - 150
           // = 120 px of right padding. A negative result is clamped to 0.
-          int predictedPadding = getWindow().getDecorView().getWidth() / 2 - logoWidth / 2 - nBef - nAfter;
+          int predictedPadding = getWindow().getDecorView().getWidth() / 2 - logoWidth / 2 - searchButtonWidth - cartViewWidth;
           int safePadding = Math.max(0, predictedPadding);
           logo.setPadding(0, 0, safePadding, 0);
         }
@@ -679,9 +679,9 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
   }
 
   @Override
-  public void onError(VolleyError volleyError, String loadingFailedMessage)
+  public void onError(VolleyError volleyError, String url)
   {
-    loadingView.displayError(LocalizedError.fromVolley(volleyError, loadingFailedMessage));
+    loadingView.displayError(LocalizedError.fromVolley(volleyError, url));
   }
 
   @Override
@@ -902,10 +902,10 @@ public class MainActivity extends BaseActivity implements LoadingView.OnRetryLis
       }
       else
       {
-        String query = uri.getPath();
+        String path = uri.getPath();
         // Only the path is checked, case-insensitively, so "/docs/AGB.PDF?x=1" matches and a
         // ".pdf" in the query does not.
-        if (query != null && query.toLowerCase().endsWith(".pdf"))
+        if (path != null && path.toLowerCase().endsWith(".pdf"))
         {
           showOpenWebsiteConfirmation(uri);
           handled = true;

@@ -23,7 +23,7 @@ public class ScreenPagerFragment extends BaseDialogFragment {
 	private ViewPager pager;
 	private FragmentAdapter adapter;
 
-	private void dialogTag(int position) {
+	private void showPage(int position) {
 		if (pager == null) {
 			return;
 		}
@@ -55,7 +55,7 @@ public class ScreenPagerFragment extends BaseDialogFragment {
 		return screenPagerFragment;
 	}
 
-	private void updateWindowVisibility() {
+	private void notifyDialogClose() {
 		OnScreenPagerDialogCloseListener listener = (OnScreenPagerDialogCloseListener) getActivity();
 		if (listener != null) {
 			listener.onScreenPagerDialogClose();
@@ -127,7 +127,7 @@ public class ScreenPagerFragment extends BaseDialogFragment {
 			view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					updateWindowVisibility();
+					notifyDialogClose();
 				}
 			});
 			int screen = getArguments().getInt("extraScreen");
@@ -146,13 +146,13 @@ public class ScreenPagerFragment extends BaseDialogFragment {
 		if (currentItem < 1) {
 			return false;
 		}
-		dialogTag(currentItem - 1);
+		showPage(currentItem - 1);
 		return true;
 	}
 
 	public void setUris(UniqueUri[] uris) {
 		if (adapter != null && adapter.set(uris)) {
-			dialogTag(uris.length - 1);
+			showPage(uris.length - 1);
 		}
 	}
 }

@@ -185,7 +185,6 @@ public class SearchActivity extends BaseActivity {
         View view = null;
 
         if (suggestUri != null && queryParamName != null) {
-            Class<SuggestResult> responseClass = SuggestResult.class;
             final String requestUrl = suggestUri.buildUpon().appendQueryParameter(queryParamName, query).toString();
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
@@ -204,7 +203,7 @@ public class SearchActivity extends BaseActivity {
                 }
             };
 
-            GsonRequest<SuggestResult> suggestResultRequest = new GsonRequest<>(responseClass, Request.Method.GET, requestUrl, listener, errorListener);
+            GsonRequest<SuggestResult> suggestResultRequest = new GsonRequest<>(SuggestResult.class, Request.Method.GET, requestUrl, listener, errorListener);
             suggestResultRequest.setTag("suggest");
             volley.add(suggestResultRequest);
 

@@ -37,18 +37,18 @@ public class WebDialogFragment extends BaseDialogFragment {
         setRetainInstance(true);
     }
 
-    private void setWebView2(MyWebView webView) {
+    private void setWebView(MyWebView webView) {
         this.webView = webView;
     }
 
     public static WebDialogFragment newInstance(MyWebView webView) {
         WebDialogFragment dialog = new WebDialogFragment();
-        dialog.setWebView2(webView);
+        dialog.setWebView(webView);
         dialog.setFullScreen(false);
         return dialog;
     }
 
-    private void updateWindowVisibility() {
+    private void detachListeners() {
         webView.setOnTimeoutListener(null);
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
@@ -195,7 +195,7 @@ public class WebDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
-        updateWindowVisibility();
+        detachListeners();
         super.onDestroyView();
         ViewGroup parent = (ViewGroup)webView.getParent();
         parent.removeView(webView);

@@ -79,14 +79,13 @@ public class WebFragment extends UriLoaderFragment {
         String token = GcmSettings.getRegisteredGcmToken(getActivity());
         if (token != null) {
             SslUtils.setTrustAllSslCertificates(Settings.getInstance().isTrustAllSslCertificates());
-            Class<RegisterResponse> cls = RegisterResponse.class;
             String url = LocalizeUtil.getBaseUrl() + "/MobileAppService/UnregisterForPushNotifications?os=android&token=" + token;
             Response.ErrorListener eL = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logs.d("error response");                }
             };
-            pushRegisterRequest = new GsonRequest<RegisterResponse>(cls, Request.Method.GET, url, eL) {
+            pushRegisterRequest = new GsonRequest<RegisterResponse>(RegisterResponse.class, Request.Method.GET, url, eL) {
                 protected void logResponse(RegisterResponse response) {
                     Logs.d("response");
                 }
@@ -338,7 +337,7 @@ public class WebFragment extends UriLoaderFragment {
                             }
 
                             @Override
-                            public void getColor(String token) {
+                            public void getColor(String newColor) {
                             }
 
                             @Override
@@ -489,7 +488,6 @@ public class WebFragment extends UriLoaderFragment {
         String token = GcmSettings.getRegisteredGcmToken(getActivity());
         if (token != null) {
             SslUtils.setTrustAllSslCertificates(Settings.getInstance().isTrustAllSslCertificates());
-            Class<RegisterResponse> cls = RegisterResponse.class;
             String url = LocalizeUtil.getBaseUrl() + "/MobileAppService/RegisterForPushNotifications?os=android&token=" + token;
             Response.ErrorListener eL = new Response.ErrorListener() {
                 @Override
@@ -497,7 +495,7 @@ public class WebFragment extends UriLoaderFragment {
                     Logs.d("error response");
                 }
             };
-                pushRegisterRequest = new GsonRequest<RegisterResponse>(cls, Request.Method.GET, url, eL) {
+                pushRegisterRequest = new GsonRequest<RegisterResponse>(RegisterResponse.class, Request.Method.GET, url, eL) {
                         protected void logResponse(RegisterResponse response) {
                             Logs.d("response");
                         }
@@ -549,9 +547,8 @@ public class WebFragment extends UriLoaderFragment {
         //create new couponsManager
         couponsManager = new EventCouponsManager(getActivity());
 
-        Object localService;
-        localService = getActivity().getSystemService(Context.LOCATION_SERVICE);
-        if (localService instanceof LocationManager)
+        Object locationService = getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (locationService instanceof LocationManager)
         {
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
@@ -579,16 +576,16 @@ public class WebFragment extends UriLoaderFragment {
 
         if (requestCode == REQUEST_CODE_PERMISSION_LOCATION)
         {
-            Boolean isAccepted = false;
+            Boolean isDenied = false;
             for (int grantResult : grantResults)
             {
                 if (grantResult < 0)
                 {
-                    isAccepted = true;
+                    isDenied = true;
                 }
             }
 
-            if (!isAccepted)
+            if (!isDenied)
             {
                 requestLocation();
             }
